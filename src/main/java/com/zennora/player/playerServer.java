@@ -245,6 +245,7 @@ public class playerServer extends Service
 		Log("", "playerServer.this.stopSelf() ");
 		stopSelf();
         Intent in = new Intent("com.zennora.player.playerServer");
+        in.setPackage(getPackageName());
 		in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startService(in);
 		System.exit(0);

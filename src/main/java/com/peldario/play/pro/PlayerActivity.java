@@ -22,6 +22,7 @@ import com.zennora.player.setting.Setting;
 import com.zennora.player.udpserver;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class PlayerActivity extends Activity {
 	private String WIFI_TAG 		= "PlayerActivity";
@@ -230,6 +231,7 @@ public class PlayerActivity extends Activity {
 		boolean bIsworked = isWorked(strService);
 		if(bIsworked == false){
 			Intent in = new Intent("com.zennora.player.playerServer");
+			in.setPackage(getPackageName());
 			in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        startService(in);
 		}	
@@ -313,6 +315,10 @@ public class PlayerActivity extends Activity {
     
     protected void onActivityResult(final int requestCode,
             final int resultCode, final Intent data){
+    	if(requestCode == WIFI_GET_FILE && data != null){
+    		file = data.getStringExtra("file");
+    		bFromFileList = true;
+    	}
     }
 
 	int nCount = 0;
@@ -332,7 +338,7 @@ public class PlayerActivity extends Activity {
     
     public boolean isWorked(String strServices ) { 
     	ActivityManager myManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-    	ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager.getRunningServices(30);
+    	List<ActivityManager.RunningServiceInfo> runningService = myManager.getRunningServices(30);
     	for (int i = 0; i < runningService.size(); i++) {
     		String str = runningService.get(i).service.getClassName().toString();
     		playerServer.Log("services", "services"+str);

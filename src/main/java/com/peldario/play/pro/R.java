@@ -16,6 +16,7 @@ public final class R {
     }
 
     public static final class array {
+        public static final int cntv_urls = 2131034117;
         public static final int encode_style = 2131034116;
         public static final int font_color_list = 2131034114;
         public static final int font_colorvalue_list = 2131034115;

@@ -23,6 +23,7 @@ import com.zennora.player.udpserver;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 
 public class playproxy {
@@ -354,7 +355,7 @@ public class playproxy {
 
 		                .getSystemService(Context.ACTIVITY_SERVICE);
 
-		        ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager
+		        List<ActivityManager.RunningServiceInfo> runningService = myManager
 
 		                .getRunningServices(30);
 
@@ -383,6 +384,7 @@ public class playproxy {
 		
 		if (isWorked(ctx,SERVICE)) {
 			Intent in = new Intent(SERVICE);
+			in.setPackage(ctx.getPackageName());
 			in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			ctx.stopService(in);
 		} 
@@ -393,6 +395,7 @@ public class playproxy {
 		
 		if (!isWorked(ctx,SERVICE)) {
 			Intent in = new Intent("com.zennora.player.playerServer");
+			in.setPackage(ctx.getPackageName());
 			in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			ctx.startService(in);
 		} 
