@@ -455,7 +455,7 @@ public class udpserver {
 				String StrIP = data.getString("ip");
 				if(strCMD != null && StrIP != null)
 				{
-					Send(strCMD, StrIP, 8888);
+					Send(strCMD, StrIP, data.getInt("port"));
 				}
 			}
 		}
