@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +124,9 @@ public class FfmpegPlayerTest {
 		NativePlayerSurface surface = new NativePlayerSurface(main);
 		assertEquals(-1, surface.open("/no/such/file.mkv"));
 		assertEquals(0, surface.open(media("clip.avi", 4).getPath()));
+		Field width = NativePlayerSurface.class.getDeclaredField("nWidth");
+		width.setAccessible(true);
+		assertEquals(640, width.getInt(surface));
 		assertEquals(0, surface.play(0, 0, 0, -1));
 		surface.seek(-5);
 		assertEquals(0.0, surface.getCurrentTime(), 0.5);

@@ -9,28 +9,36 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class SystemPlayerTest {
 	PlayerActivity main;
 	MediaPlayer media;
+	List<ActivityController<? extends Activity>> opened = new ArrayList<ActivityController<? extends Activity>>();
 
 	@Before
 	public void setUp() {
@@ -38,12 +46,20 @@ public class SystemPlayerTest {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> media = player);
 	}
 
+	/** Closes the players a test opened, whose timers would run on into the next test. */
+	@After
+	public void tearDown() {
+		for (ActivityController<? extends Activity> player : opened)
+			player.pause().stop().destroy();
+	}
+
 	/** Plays the file the way the app does, and opens the player screen it asks for. */
 	Activity play(String path, Class<?> screen) {
 		playproxy.getInstance().playVideo(main, false, path, null, 0);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return (Activity) Robolectric.buildActivity(screen.asSubclass(Activity.class), intent).setup().get();
+		opened.add(Robolectric.buildActivity(screen.asSubclass(Activity.class), intent).setup());
+		return opened.get(opened.size() - 1).get();
 	}
 
 	/** The host's part: the surface appears, and then MediaPlayer reports it is prepared. */
@@ -94,6 +110,22 @@ public class SystemPlayerTest {
 		assertTrue(player.isFinishing());
 		assertEquals(12, shadowOf(player).getResultIntent().getIntExtra("curTime", -1));
 		assertEquals(12, playproxy.getInstance().getLastPlayTime("/mnt/sdcard/clip.mp4"));
+	}
+
+	@Test
+	public void theBatteryLineShowsWhenItsOptionIsOnAndTheEndShowsPlay() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("setting_key_show_battery_ornot", true).commit();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/mnt/sdcard/song.mp3"), new ShadowMediaPlayer.MediaInfo(20000, 0));
+		Activity player = play("/mnt/sdcard/song.mp3", SystemPlayer.class);
+		surfaceCreated(player);
+		shadowOf(media).invokePreparedListener();
+		player.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 40).putExtra("scale", 100));
+		shadowOf(media).invokeCompletionListener();
+		Thread.sleep(1200);
+		shadowOf(Looper.getMainLooper()).idle();
+		String line = ((TextView) player.findViewById(R.id.tvMessage_system)).getText().toString();
+		assertTrue(line, line.startsWith("Time:") && line.endsWith(" Battery:40%"));
+		assertEquals(R.drawable.video_player_control_play_h, FfmpegPlayerTest.image(player, R.id.BtnPlay_system));
 	}
 
 	@Test
