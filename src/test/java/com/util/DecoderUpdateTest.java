@@ -61,11 +61,14 @@ public class DecoderUpdateTest {
 	}
 
 	/** Serves each named library file with the given content under the library host. */
-	void serveLibraries(String... nameAndContent) throws Exception {
+	void serveLibraries(Object... nameAndContent) throws Exception {
 		File libs = new File(folder.getRoot(), LIBS);
 		libs.mkdirs();
-		for (int i = 0; i < nameAndContent.length; i += 2)
-			Files.write(new File(libs, nameAndContent[i]).toPath(), nameAndContent[i + 1].getBytes("UTF-8"));
+		for (int i = 0; i < nameAndContent.length; i += 2) {
+			Object content = nameAndContent[i + 1];
+			Files.write(new File(libs, (String) nameAndContent[i]).toPath(),
+					content instanceof String ? ((String) content).getBytes("UTF-8") : (byte[]) content);
+		}
 		server = VideoUtilTest.serve(folder.getRoot(), List.of());
 	}
 
@@ -83,10 +86,7 @@ public class DecoderUpdateTest {
 	public void theSettingsDownloadTheLibraryForThisCpuWithProgressAndTheServiceLoadsIt() throws Exception {
 		CpuDetecher.mStrCpuInfo = V7NEON;
 		byte[] stub = Files.readAllBytes(new File("target/native/libmyplayer.so").toPath());
-		File libs = new File(folder.getRoot(), LIBS);
-		libs.mkdirs();
-		Files.write(new File(libs, "libmyplayer-7-neon.so").toPath(), stub);
-		server = VideoUtilTest.serve(folder.getRoot(), List.of());
+		serveLibraries("libmyplayer-7-neon.so", stub);
 		PlayerActivity main = Robolectric.buildActivity(PlayerActivity.class).setup().get();
 		Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
 		setting.onPreferenceTreeClick(setting.getPreferenceScreen(), setting.findPreference("setting_key_update_decoder_lib"));
@@ -144,10 +144,7 @@ public class DecoderUpdateTest {
 	@Test
 	public void downloadsReportProgressAndLeaveNoFileOn404OrStop() throws Exception {
 		byte[] big = new byte[3 * 1048576];
-		File libs = new File(folder.getRoot(), LIBS);
-		libs.mkdirs();
-		Files.write(new File(libs, "big.so").toPath(), big);
-		server = VideoUtilTest.serve(folder.getRoot(), List.of());
+		serveLibraries("big.so", big);
 		File dir = folder.newFolder("files");
 
 		List<int[]> reports = new ArrayList<int[]>();

@@ -15,6 +15,7 @@ import android.widget.SeekBar;
 
 import com.zennora.player.nativeplayer.NativePlayerSurface;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,12 +30,15 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FfmpegPlayerTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 	PlayerActivity main;
+	List<ActivityController<FfmpegPlayer>> opened = new ArrayList<ActivityController<FfmpegPlayer>>();
 
 	@Before
 	public void openMainScreen() {
@@ -50,12 +54,20 @@ public class FfmpegPlayerTest {
 		return file;
 	}
 
+	/** Closes the players a test opened, whose timers would run on into the next test. */
+	@After
+	public void closePlayers() {
+		for (ActivityController<FfmpegPlayer> player : opened)
+			player.pause().stop().destroy();
+	}
+
 	/** Plays the file the way the app does, and opens the player screen it asks for. */
 	ActivityController<FfmpegPlayer> play(String path) {
 		playproxy.getInstance().playVideo(main, false, path, null, 0);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(FfmpegPlayer.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(FfmpegPlayer.class, intent).setup();
+		opened.add(Robolectric.buildActivity(FfmpegPlayer.class, intent).setup());
+		return opened.get(opened.size() - 1);
 	}
 
 	static int image(Activity activity, int id) {
