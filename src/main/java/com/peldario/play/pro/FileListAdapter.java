@@ -63,7 +63,7 @@ public class FileListAdapter extends BaseAdapter implements
 	public FileListAdapter(Context context, String szRootPath,
 			boolean bEnableFileList) {
 		m_Context = context;
-		bShowMediaFileOnly = true;
+		bShowMediaFileOnly = false;
 		bShowFilwExtName = true;
 		bShowHideFile = true;
 		mRoot = "/";

@@ -120,13 +120,17 @@ public class SettingTest {
 	}
 
 	@Test
-	public void theRootChooserPicksAFolderThatTheFileListThenStartsFrom() {
+	public void theRootChooserPicksAFolderThatTheFileListThenStartsFrom() throws Exception {
+		File notes = new File("/mnt/sdcard/notes.txt");
+		notes.createNewFile();
 		GetRoot chooser = Robolectric.buildActivity(GetRoot.class).setup().get();
 		ListView list = (ListView) chooser.findViewById(R.id.ListView01);
 		assertEquals(new File("/"), list.getAdapter().getItem(0));
 		assertEquals(new File("/mnt/sdcard"), list.getAdapter().getItem(1));
 		list.performItemClick(null, 1, 1);
 		assertEquals(MOVIES, list.getAdapter().getItem(1));
+		assertEquals(notes, list.getAdapter().getItem(2));
+		notes.delete();
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
 		chooser.findViewById(R.id.Button01).performClick();
 		assertEquals("Root folder: /mnt/sdcard/Movies", ShadowToast.getTextOfLatestToast());
