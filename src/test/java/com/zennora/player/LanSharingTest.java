@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.peldario.play.pro.FfmpegPlayer;
+import com.peldario.play.pro.FileListTest;
 import com.peldario.play.pro.PlayerActivity;
 import com.peldario.play.pro.R;
 import com.peldario.play.pro.ShareFileBrowser;
@@ -46,7 +47,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -80,9 +80,7 @@ public class LanSharingTest {
 		remote.close();
 		if (service != null)
 			service.destroy();
-		for (File file : SDCARD.listFiles() == null ? new File[0] : SDCARD.listFiles())
-			file.delete();
-		SDCARD.delete();
+		FileListTest.delete(SDCARD);
 	}
 
 	/** Starts this device's service; the remote device then answers from another port. */
@@ -116,13 +114,6 @@ public class LanSharingTest {
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			rows.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.text)).getText().toString());
 		return rows;
-	}
-
-	static File media(String name) throws Exception {
-		File file = new File(SDCARD, name);
-		SDCARD.mkdirs();
-		file.createNewFile();
-		return file;
 	}
 
 	@Test
@@ -198,8 +189,8 @@ public class LanSharingTest {
 	public void theServiceSharesTheMediaInChunksChecksThePasswordAndPlaysWhatItIsSent() throws Exception {
 		Set<String> shared = new TreeSet<String>();
 		for (int i = 0; i < 40; i++)
-			shared.add(media("a-rather-long-name-for-a-shared-film-" + i + ".mkv").getPath());
-		media("notes.txt");
+			shared.add(FileListTest.make("a-rather-long-name-for-a-shared-film-" + i + ".mkv", 0).getPath());
+		FileListTest.make("notes.txt", 0);
 		udpserver.getInstance(false).stopSvr();
 		startService();
 
@@ -237,10 +228,7 @@ public class LanSharingTest {
 	public void aFlingSendsThePlayingFileToTheBoundDeviceWhichSeeksOrOpens() throws Exception {
 		PlayerActivity main = Robolectric.buildActivity(PlayerActivity.class).setup().get();
 		udpserver.setPreString(main, "bindIP", "127.0.0.2");
-		File film = media("film.mkv");
-		RandomAccessFile raf = new RandomAccessFile(film, "rw");
-		raf.setLength(30 * 65536L);
-		raf.close();
+		File film = FileListTest.make("film.mkv", 30 * 65536L);
 		playproxy.getInstance().playVideo(main, false, film.getPath(), null, 0);
 		FfmpegPlayer player = Robolectric.buildActivity(FfmpegPlayer.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -290,17 +278,13 @@ public class LanSharingTest {
 		assertNull(server.getValue("wifiplay: time=\"3\"", "file"));
 		assertEquals(List.of("x", "y z"), server.getValues("r filename=\"x\" filename=\"y z\" ", "filename"));
 
-		media("A.MKV");
-		media("b.Mp4");
-		media("c.txt");
-		new File(SDCARD, "sub/deeper").mkdirs();
-		new File(SDCARD, "sub/deeper/d.rmvb").createNewFile();
+		FileListTest.make("A.MKV", 0);
+		FileListTest.make("b.Mp4", 0);
+		FileListTest.make("c.txt", 0);
+		FileListTest.make("sub/deeper/d.rmvb", 0);
 		List<String> found = new ArrayList<String>();
 		MediaSearch.initShare(found);
 		assertEquals(new TreeSet<String>(List.of("/mnt/sdcard/A.MKV", "/mnt/sdcard/b.Mp4", "/mnt/sdcard/sub/deeper/d.rmvb")),
 				new TreeSet<String>(found));
-		new File(SDCARD, "sub/deeper/d.rmvb").delete();
-		new File(SDCARD, "sub/deeper").delete();
-		new File(SDCARD, "sub").delete();
 	}
 }

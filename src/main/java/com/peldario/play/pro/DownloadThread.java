@@ -21,7 +21,6 @@ public class DownloadThread extends Thread {
 	}
 
 	String TAG = "DownloadThread";
-	Context mContext;
 	String mUrl;
 	String mFolder;
 	String mFileName;
@@ -29,7 +28,6 @@ public class DownloadThread extends Thread {
 	boolean m_bIsStopThread = false;
 
 	public DownloadThread(Context ctx, String strUrl, String strFolder, String strFileName) {
-		mContext = ctx;
 		mUrl = strUrl;
 		mFolder = strFolder;
 		mFileName = strFileName;

@@ -33,7 +33,8 @@ public class FileListTest {
 	static final File SDCARD = new File("/mnt/sdcard");
 	PlayerActivity main;
 
-	static File make(String path, long size) throws Exception {
+	/** A file of the given size under /mnt/sdcard, its folders made as needed. */
+	public static File make(String path, long size) throws Exception {
 		File file = new File(SDCARD, path);
 		file.getParentFile().mkdirs();
 		RandomAccessFile raf = new RandomAccessFile(file, "rw");
@@ -42,7 +43,7 @@ public class FileListTest {
 		return file;
 	}
 
-	static void delete(File file) {
+	public static void delete(File file) {
 		File[] children = file.listFiles();
 		if (children != null)
 			for (File child : children)
