@@ -3,7 +3,8 @@
  * had here. It draws and serves nothing: it keeps a play clock for one opened file, so that the
  * Java players run their real logic over it.
  * - open of a readable file: duration = size / 64 KiB seconds (at least 1), picture 1280x720;
- *   open of an unreadable path: -1; http/rtsp addresses and remodeOpen: streams with no duration.
+ *   open of an unreadable path: -1; file:// addresses: the path that follows, with the same rules;
+ *   http/rtsp addresses and remodeOpen: streams with no duration.
  * - play starts the clock at the given start; pause, resume and seek move it; a file ends when
  *   the clock reaches its duration (isvideoend 1, isPlaying 0); close stops it.
  * - The TCP server calls succeed without serving; the H.264 calls keep what they are handed.
@@ -43,6 +44,7 @@ static int open_path(const char *path) {
         P.opened = P.stream = 1;
         return 0;
     }
+    if (!strncmp(path, "file://", 7)) path += 7;
     FILE *f = fopen(path, "rb");
     if (!f) return -1;
     fseek(f, 0, SEEK_END);
