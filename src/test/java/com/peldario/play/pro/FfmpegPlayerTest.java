@@ -17,9 +17,7 @@ import com.zennora.player.nativeplayer.NativePlayerSurface;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,7 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -35,8 +32,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FfmpegPlayerTest {
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
 	PlayerActivity main;
 	List<ActivityController<FfmpegPlayer>> opened = new ArrayList<ActivityController<FfmpegPlayer>>();
 
@@ -46,12 +41,8 @@ public class FfmpegPlayerTest {
 	}
 
 	/** A file the stand-in library plays for the given number of seconds. */
-	File media(String name, int seconds) throws Exception {
-		File file = folder.newFile(name);
-		RandomAccessFile raf = new RandomAccessFile(file, "rw");
-		raf.setLength(seconds * 65536L);
-		raf.close();
-		return file;
+	static File media(String name, int seconds) throws Exception {
+		return FileListTest.make(name, seconds * 65536L);
 	}
 
 	/** Closes the players a test opened, whose timers would run on into the next test. */
@@ -59,6 +50,7 @@ public class FfmpegPlayerTest {
 	public void closePlayers() {
 		for (ActivityController<FfmpegPlayer> player : opened)
 			player.pause().stop().destroy();
+		FileListTest.delete(FileListTest.SDCARD);
 	}
 
 	/** Plays the file the way the app does, and opens the player screen it asks for. */
