@@ -78,6 +78,8 @@ public class DownloadThread extends Thread {
 			conn.disconnect();
 			if (m_bIsStopThread || (total > 0 && finish != total)) {
 				tmp.delete();
+				if (!m_bIsStopThread)
+					Report(total, -1);
 				return;
 			}
 			tmp.renameTo(new File(mFolder, mFileName));

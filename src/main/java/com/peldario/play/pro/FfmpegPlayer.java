@@ -44,7 +44,7 @@ public class FfmpegPlayer extends Activity {
 
 	private boolean bShowBatteryMsg = false;
 
-	private String strBatteryLevel;
+	private String strBatteryLevel = "";
 
 	String mstrWiFiIPString = "";
 	boolean m_bIsPlayWifiFileBool = false;
@@ -489,10 +489,11 @@ public class FfmpegPlayer extends Activity {
 									public void run() {
 										if(file.indexOf("http://") == 0 || file.indexOf("rtsp://") == 0){
 											playproxy.getInstance().goToSystemPlayer(FfmpegPlayer.this,m_bIsPlayWifiFileBool,file,mstrWiFiIPString,FfmpegPlayer.nCurTime);
+											finish();
 										}else{
 
 											for (String curExtension : playproxy.getInstance().systemExtsTemp) {
-												if (file.contains(curExtension)) {
+												if (file.endsWith(curExtension)) {
 													playproxy.getInstance().goToSystemPlayer(FfmpegPlayer.this,m_bIsPlayWifiFileBool,file,mstrWiFiIPString,FfmpegPlayer.nCurTime);
 													finish();
 													return;
@@ -717,7 +718,8 @@ public class FfmpegPlayer extends Activity {
 		if (nStartTime++ == 5 && !bIsSeek && bIsStart && controlPannelVisible)
 			controlPannelVisibleCtl();
 
-		nCurTime++;
+		if (!bIsPause)
+			nCurTime++;
 		double nCurPlayTime = m_Player.getCurrentTime();
 		playerServer.LogI(TAG, "cur:" + nCurTime + ":" + nCurPlayTime);
 
@@ -826,9 +828,16 @@ public class FfmpegPlayer extends Activity {
 					nMode = 2;
 					setVideoMod();
 					
-					Delay(500);
-					FfmpegPlayer.m_Player.resume();
-					FfmpegPlayer.m_Player.setVisibility(View.VISIBLE);
+					// the picture comes back half a second later, without holding up the main thread
+					postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							if (FfmpegPlayer.m_Player != null) {
+								FfmpegPlayer.m_Player.resume();
+								FfmpegPlayer.m_Player.setVisibility(View.VISIBLE);
+							}
+						}
+					}, 500);
 				}
 				break;
 

@@ -89,20 +89,16 @@ public class FileListAdapter extends BaseAdapter implements
 			return;
 		}
 		playerServer.LogI(TAG, "setDirectory " + path);
-		m_FileList.clear();
-		m_File = new File(path);
-		if (m_File == null)
-			return;
 		File[] files = null;
 		if (bShowMediaFileOnly) {
 			playerServer.LogI(TAG, "only show media file");
-			files = m_File.listFiles(this);
+			files = new File(path).listFiles(this);
 		} else {
-			files = m_File.listFiles();
+			files = new File(path).listFiles();
 		}
 
 		// listFiles returns null for a missing or unreadable directory. /mnt/sdcard then falls
-		// back to /sdcard once; any other path leaves the list empty.
+		// back to /sdcard once; any other path leaves the current listing as it is.
 		if (files == null) {
 			if (path.endsWith("/mnt/sdcard"))
 				setDirectory("/sdcard");
@@ -110,6 +106,10 @@ public class FileListAdapter extends BaseAdapter implements
 				playerServer.LogI(TAG, "no file");
 			return;
 		}
+		m_FileList.clear();
+		m_File = new File(path);
+		if (m_File == null)
+			return;
 		if (files != null)
 			Arrays.sort(files);
 
@@ -185,7 +185,7 @@ public class FileListAdapter extends BaseAdapter implements
 			if (file.isDirectory()) {
 				nFileType = R.drawable.file;
 				// Shows ".." for the parent entry at position 0 when not at the root.
-				if (position == 0 && !m_CurrentPath.equals(mRoot)) {
+				if (position == 0 && !m_File.getAbsolutePath().equals(mRoot)) {
 					tv.setText("..");
 				} else {
 					tv.setText(file.getName());

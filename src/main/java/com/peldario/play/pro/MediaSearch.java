@@ -17,7 +17,7 @@ class MediaSearch {
 	static public boolean isVideoFile(File file){
 		String temp = file.getName().toLowerCase();
 		for (String s : extsTemp) {
-			if (temp.endsWith(s)) {
+			if (temp.endsWith("." + s)) {
 				return true;
 			}
 		}

@@ -103,7 +103,7 @@ public class MyDataBaseAdapter {
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oIdVersion, int nNewVersion) {
-			db.execSQL("DROP TABLE IF EXISTS notes");
+			db.execSQL("DROP TABLE IF EXISTS " + DB_TABLE);
 			onCreate(db);
 		}
 	}

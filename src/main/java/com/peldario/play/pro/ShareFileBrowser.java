@@ -67,11 +67,12 @@ public class ShareFileBrowser extends Activity {
 		nPort = getIntent().getIntExtra("port", 0);
 		
 		mListShareFiles.add("camera");
+		mAddapter.SetData(mListShareFiles);
 		
 		udpserver.getInstance(false).setOnRecvShareSearch(new udpserver.OnRecvRecvShareFile() {
 			
 			@Override
-			public int OnRecvShareFiles(String strFileName,String strIP) {
+			public int OnRecvShareFiles(final String strFileName,String strIP) {
 		    	if(strFileName.equals("psw error")){
 		    		playerServer.Log("", "Password Error");
 		    		mHandler.post(new Runnable() {
@@ -84,7 +85,14 @@ public class ShareFileBrowser extends Activity {
 		    		
 		    		
 		    	}else {
-		    		mListShareFiles.add(strFileName);
+		    		// the list belongs to the main thread, which draws it
+		    		mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							mListShareFiles.add(strFileName);
+							mAddapter.notifyDataSetChanged();
+						}
+					});
 		    		
 		    		mHandler.removeMessages(1);
 					mHandler.sendEmptyMessageDelayed(1, 1000);
@@ -218,7 +226,7 @@ public class ShareFileBrowser extends Activity {
 		super.onDestroy();
 		if(mHandler != null)
 		{	
-			mHandler.removeMessages(1);
+			mHandler.removeCallbacksAndMessages(null);
 		}
 		mHandler = null;
 		mAddapter = null;

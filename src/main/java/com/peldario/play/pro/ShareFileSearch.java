@@ -77,19 +77,25 @@ public class ShareFileSearch extends Activity {
 		udpserver.getInstance(false).setOnRecvSearch(new udpserver.OnRecvWifiPlay() {
 			
 			@Override
-			public int OnRecvSearchRes(String strComputName, int nUdpPort) {
-				for(int i=0;i<mListShareIP.size();i++){
-					if(mListShareIP.get(i).equals(strComputName)){
-						return 0;
+			public int OnRecvSearchRes(final String strComputName, int nUdpPort) {
+				// the list belongs to the main thread, which draws it
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						for(int i=0;i<mListShareIP.size();i++){
+							if(mListShareIP.get(i).equals(strComputName)){
+								return;
+							}
+						}
+				
+						mListShareIP.add(strComputName);
+						mAddapter.notifyDataSetChanged();
+				
+				
+						mHandler.removeMessages(1);
+						mHandler.sendEmptyMessageDelayed(1, 1000);
 					}
-				}
-				
-				mListShareIP.add(strComputName);
-				
-				
-				
-				mHandler.removeMessages(1);
-				mHandler.sendEmptyMessageDelayed(1, 1000);
+				});
 				return 0;
 			}
 			
@@ -136,8 +142,7 @@ public class ShareFileSearch extends Activity {
 		super.onDestroy();
 		if(mHandler != null)
 		{	
-			mHandler.removeMessages(1);
-			mHandler.removeMessages(2);
+			mHandler.removeCallbacksAndMessages(null);
 		}
 		
 		udpserver.getInstance(false).setOnRecvSearch(null);

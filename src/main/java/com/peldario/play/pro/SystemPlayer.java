@@ -75,7 +75,7 @@ public class SystemPlayer extends Activity
 	private static int nDurTime = 0;
 	private int nMode;
 	private boolean bShowBatteryMsg = false;
-	private String strBatteryLevel;
+	private String strBatteryLevel = "";
 	String mstrWiFiIPString = null;
 	boolean m_bIsPlayWifiFileBool = false;
 
@@ -417,7 +417,7 @@ public class SystemPlayer extends Activity
 		Bundle mExras;
 		mExras = intentFileName.getExtras();
 		nCurTime = 0;
-		if (mExras != null)
+		if (mExras != null && mExras.getString("fileName") != null)
 		{
 			file = mExras.getString("fileName");
 			nCurTime = mExras.getInt("curTime");
@@ -525,6 +525,7 @@ public class SystemPlayer extends Activity
 				}
 				playproxy.getInstance().goToFfmpegPlayer(this, m_bIsPlayWifiFileBool,file, mstrWiFiIPString,nStartTime);
 				sendIntent();
+				return;
 			}
 			
 		}
@@ -884,8 +885,7 @@ public class SystemPlayer extends Activity
 		{
 			udpserver.getInstance(false).RemotePlay(SystemPlayer.this, file, nCurTime);
 		}	
-		
-		if (mstrWiFiIPString!=null)
+		else if (mstrWiFiIPString!=null)
 		{
 			udpserver.getInstance(false).RemotePlay(SystemPlayer.this, mstrWiFiIPString,file, nCurTime);
 		}
@@ -910,7 +910,7 @@ public class SystemPlayer extends Activity
 			unregisterReceiver(mBatteryInfoReceiver);
 			mBatteryInfoReceiver = null;
 		}
-		mPlayerHandler.removeMessages(1);
+		mPlayerHandler.removeCallbacksAndMessages(null);
 		if(m_Player!=null)
 		{
 			m_Player.close();

@@ -29,6 +29,8 @@ public class httpvideo extends Activity {
 	 * Next page to request, starting at 1. -1 means a fetch returned null and paging has ended.
 	 */
 	int m_nPage=1; 
+	/** True while a page is being fetched, so that one page is asked for once. */
+	boolean m_bFetching=false;
 	
 	
 	Handler mHandler=new Handler(){
@@ -37,7 +39,21 @@ public class httpvideo extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
+				// a fetched page: null ends paging, a list is appended and the next page follows
+				List<Video> list=(List<Video>) msg.obj;
+				if(list==null)
+					m_nPage=-1;
+				else
+				{
+					mlstVideo.addAll(list);
+					m_nPage++;
+				}
+				m_bFetching=false;
 				mAdapter.notifyDataSetChanged();
+				break;
+			case 2:
+				// the fetch failed: the same page is asked for again when the list nears its end
+				m_bFetching=false;
 				break;
 
 			default:
@@ -79,24 +95,26 @@ public class httpvideo extends Activity {
 	
 	void FetchVideo()
 	{
-		if(m_nPage==-1)
+		if(m_nPage==-1||m_bFetching)
 			return;
-		List<Video> list=null;
-		try{
-			// Post-increment requests the current page and then advances, so the log shows the
-			// following page number. Each page holds up to 50 entries.
-			list=VideoUtil.getVideoTopListDay(1, 2, m_nPage++, 50);
-			playerServer.Log("","FetchVideo() "+m_nPage+" "+(list!=null?list.size():0));
-			if(list==null)
-				m_nPage=-1;
-			}catch(Exception e){e.printStackTrace();}
-		// After an exception the page counter stays advanced and nothing is appended.
-		if(list!=null)
-			for(int i=0;i<list.size();i++)
-				mlstVideo.add(list.get(i));
-		// The adapter refresh is posted 500 ms later through the handler, so it is never signalled
-		// from inside getView.
-		mHandler.sendEmptyMessageDelayed(1, 500);
+		m_bFetching=true;
+		final int nPage=m_nPage;
+		// The page is fetched off the main thread and handed to the handler, so the list grows
+		// and the adapter is signalled on the main thread, never from inside getView. Each page
+		// holds up to 50 entries.
+		new Thread(){
+			@Override
+			public void run() {
+				try{
+					List<Video> list=VideoUtil.getVideoTopListDay(1, 2, nPage, 50);
+					playerServer.Log("","FetchVideo() "+nPage+" "+(list!=null?list.size():0));
+					mHandler.obtainMessage(1, list).sendToTarget();
+				}catch(Exception e){
+					e.printStackTrace();
+					mHandler.sendEmptyMessage(2);
+				}
+			}
+		}.start();
 	}
 	
 
@@ -133,7 +151,7 @@ public class httpvideo extends Activity {
 								);
 			}
 			// With 50 entries loaded, drawing position 48 or 49 triggers the next fetch.
-			// FetchVideo returns at once after paging has ended.
+			// FetchVideo returns at once after paging has ended or while a page is on its way.
 			playerServer.Log("","getView "+position);
 			// load the next page when nearing the end of the list
 			if(position+2>=mlstVideo.size())

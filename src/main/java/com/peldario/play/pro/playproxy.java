@@ -186,7 +186,7 @@ public class playproxy {
 		
 		for(String strExt :systemExtsTemp)
 		{
-			if(strFile.contains(strExt))
+			if(strFile.endsWith(strExt))
 			{
 				goToSystemPlayer(activity, bIsWififile, strFile, strIP,nTime);
 				return;
@@ -525,7 +525,7 @@ public class playproxy {
 		mLibDownloader.setOnProgress(new DownloadThread.OnProgress() {
 			@Override
 			public void OnFinish(final int total,final int finish) {
-				if(total>0&&finish>0)
+				if(finish<=0||total>0)
 				{
 					progressBar.post(new Runnable() {
 						@Override

@@ -106,6 +106,22 @@ public class FfmpegPlayerTest {
 	}
 
 	@Test
+	public void aPausedPlayerKeepsItsPosition() throws Exception {
+		String path = media("film.mkv", 20).getPath();
+		FfmpegPlayer player = play(path).get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Thread.sleep(1100);
+		shadowOf(Looper.getMainLooper()).idle();
+		player.findViewById(R.id.BtnPlay).performClick();
+		int paused = ((SeekBar) player.findViewById(R.id.seek)).getProgress();
+		Thread.sleep(2500);
+		shadowOf(Looper.getMainLooper()).idle();
+		player.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(paused, shadowOf(player).getResultIntent().getIntExtra("curTime", -1));
+		assertEquals(paused, playproxy.getInstance().getLastPlayTime(path));
+	}
+
+	@Test
 	public void aFileThatCannotOpenToastsAndReturns() {
 		FfmpegPlayer player = play("/no/such/film.avi").get();
 		assertEquals("Failed to open file!", ShadowToast.getTextOfLatestToast());

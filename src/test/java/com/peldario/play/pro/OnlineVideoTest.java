@@ -1,6 +1,7 @@
 package com.peldario.play.pro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,6 +35,16 @@ public class OnlineVideoTest {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.TextView01)).getText().toString();
 	}
 
+	/** Lets the screen's page fetch finish and hand its page to the main thread. */
+	static void await(httpvideo screen) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (!screen.m_bFetching)
+				return;
+			Thread.sleep(20);
+		}
+	}
+
 	@Test
 	public void theTopListShowsPageByPageUntilTheServiceStopsAnswering() throws Exception {
 		List<String> catalogue = new ArrayList<String>();
@@ -40,6 +53,7 @@ public class OnlineVideoTest {
 		HttpServer server = VideoUtilTest.serve(folder.getRoot(), catalogue);
 		Robolectric.buildActivity(PlayerActivity.class).setup();
 		httpvideo screen = Robolectric.buildActivity(httpvideo.class).setup().get();
+		await(screen);
 		ListView list = (ListView) screen.findViewById(R.id.ListView01);
 		ListAdapter adapter = list.getAdapter();
 		assertEquals(50, adapter.getCount());
@@ -48,12 +62,15 @@ public class OnlineVideoTest {
 		row(list, 47);
 		assertEquals(50, adapter.getCount());
 		row(list, 48);
+		await(screen);
 		assertEquals(60, adapter.getCount());
 		row(list, 59);
+		await(screen);
 		assertEquals(60, adapter.getCount());
 		assertEquals(4, screen.m_nPage);
 		server.stop(0);
 		row(list, 59);
+		await(screen);
 		assertEquals(-1, screen.m_nPage);
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -61,6 +78,41 @@ public class OnlineVideoTest {
 		Intent play = shadowOf(screen).getNextStartedActivity();
 		assertEquals(SystemPlayer.class.getName(), play.getComponent().getClassName());
 		assertEquals("http://example.com/v/3.mp4", play.getStringExtra("fileName"));
+	}
+
+	@Test
+	public void theListIsFetchedOffTheMainThreadAndAFailedPageIsAskedForAgain() throws Exception {
+		Robolectric.buildActivity(PlayerActivity.class).setup();
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+			long start = System.nanoTime();
+			Robolectric.buildActivity(httpvideo.class).setup();
+			assertTrue(System.nanoTime() - start < 5000000000L);
+		}
+
+		List<String> catalogue = new ArrayList<String>();
+		for (int i = 1; i <= 60; i++)
+			catalogue.add(VideoUtilTest.video(i, "Show " + i, 1, 1, 1000 - i, "1"));
+		String good = catalogue.get(54);
+		catalogue.set(54, good.substring(0, good.length() - 1));
+		HttpServer server = VideoUtilTest.serve(folder.getRoot(), catalogue);
+		httpvideo screen = Robolectric.buildActivity(httpvideo.class).setup().get();
+		await(screen);
+		ListView list = (ListView) screen.findViewById(R.id.ListView01);
+		row(list, 48);
+		await(screen);
+		assertEquals(50, list.getAdapter().getCount());
+		assertEquals(2, screen.m_nPage);
+		server.stop(0);
+
+		catalogue.set(54, good);
+		server = VideoUtilTest.serve(folder.getRoot(), catalogue);
+		row(list, 48);
+		await(screen);
+		assertEquals(60, list.getAdapter().getCount());
+		assertEquals("55. Show 55\r\n    7.5\u5206 \u64ad\u653e945", row(list, 54));
+		server.stop(0);
 	}
 
 	@Test
