@@ -343,8 +343,8 @@ public class SkipButton extends RelativeLayout {
 	
     
     /**
-     * commit writes synchronously, under the key exactly as given and without the mapping that
-     * getPreBoolean applies.
+     * commit writes synchronously, with the mapping that getPreBoolean reads: "pluginstate" as the
+     * string "plugin_state", "landscape_only" inverted.
      */
     public void setPreBoolean(String key, boolean value)
     {
@@ -352,7 +352,12 @@ public class SkipButton extends RelativeLayout {
     		return ;
     	
     	SharedPreferences.Editor localObject = PreferenceManager.getDefaultSharedPreferences(m_context).edit();
-		((SharedPreferences.Editor)localObject).putBoolean(key, value);
+		if(key.equals("pluginstate"))
+			localObject.putString("plugin_state", value ? "ON" : "OFF");
+		else if(key.equals("landscape_only"))
+			localObject.putBoolean(key, !value);
+		else
+			((SharedPreferences.Editor)localObject).putBoolean(key, value);
 		((SharedPreferences.Editor)localObject).commit();
     }
    

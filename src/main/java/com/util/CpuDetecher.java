@@ -12,7 +12,8 @@ public class CpuDetecher
 	public static int GetArchOfCPU(){
 		String strCpuInfo = GetCpuInfo();
 		String strTemp1 = getPara("Features", strCpuInfo);
-		getPara("Processor", strCpuInfo);
+		// the version marker, such as " (v7l)", ends the Processor line
+		strTemp1 += getPara("Processor", strCpuInfo);
 		String strTemp3 = getPara("architecture", strCpuInfo);
 		if(strTemp1.contains(" (v")==true)
 		{

@@ -72,6 +72,7 @@ public class VideoUtil {
 				}
 			} catch (JSONException e) {
 				// unparseable response: return what was read so far
+				e.printStackTrace();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

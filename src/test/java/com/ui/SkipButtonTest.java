@@ -43,4 +43,19 @@ public class SkipButtonTest {
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("skip_test", true));
 		assertEquals("OK", text.getText().toString());
 	}
+
+	@Test
+	public void theLandscapeKeyIsStoredInvertedAsItIsRead() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		int layout = activity.getResources().getIdentifier("skipbutton_landscape_test", "layout", activity.getPackageName());
+		SkipButton button = (SkipButton) LayoutInflater.from(activity).inflate(layout, null);
+		TextView text = (TextView) button.findViewById(R.id.btText);
+		assertEquals("Exit", text.getText().toString());
+		button.findViewById(R.id.bottom).performClick();
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("landscape_only", false));
+		assertEquals("OK", text.getText().toString());
+		button.findViewById(R.id.bottom).performClick();
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("landscape_only", true));
+		assertEquals("Exit", text.getText().toString());
+	}
 }

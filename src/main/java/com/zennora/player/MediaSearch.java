@@ -15,7 +15,7 @@ class MediaSearch
     public static boolean isVideoFile( File file ) {
         String fileName = file.getName().toLowerCase();
         for ( String ext : extsTemp )
-            if ( fileName.endsWith(ext) )
+            if ( fileName.endsWith("." + ext) )
                 return true;
         return false;
     }

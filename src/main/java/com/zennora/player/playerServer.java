@@ -122,7 +122,8 @@ public class playerServer extends Service
     } 
     void StartThread()
     {
-    	if(myThread == null)
+    	// a thread that has run cannot start again, so a stopped one is replaced
+    	if(myThread == null || myThread.m_bIsStop || (myThread.isAlive() == false))
 	    {
 	    	myThread = new MyThread();
 	    }
@@ -166,6 +167,7 @@ public class playerServer extends Service
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
+	        stopTcpSvr(0);
 	        if(mUdpserver != null)
 	        {
 	        	mUdpserver.stopSvr();
@@ -189,7 +191,7 @@ public class playerServer extends Service
 
     class MyThread extends Thread {
 
-        public boolean m_bIsStop = false;
+        public volatile boolean m_bIsStop = false;
 
         @Override
         public void run() {

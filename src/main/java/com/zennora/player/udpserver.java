@@ -15,10 +15,12 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -148,7 +150,7 @@ public class udpserver {
 	protected void SavePingTime(String strIP)
 	{
 		playerServer.Log("", "SavePingTime " + strIP);
-		m_mapIPPing.put("", new PingInfo(System.currentTimeMillis()));
+		m_mapIPPing.put(strIP.substring(strIP.indexOf('/') + 1), new PingInfo(System.currentTimeMillis()));
 	}
 	
 	public int sendPing2Local()
@@ -276,12 +278,14 @@ public class udpserver {
 		List<String> listFile = new ArrayList<String>();
 		MediaSearch.initShare(listFile);
 		String strCMD = "result:getsharefiles ";
-		// send the file list in chunks of roughly 800 characters
+		// send the file list in chunks of roughly 800 characters, each within the peer's
+		// 1024-byte receive buffer
 		for(int i = 0; i < listFile.size(); i++)
 		{
 			String strFile = listFile.get(i);
 			strCMD += "filename=\"" + strFile + "\" ";
-			if(strCMD.length() > 800 || i == listFile.size() - 1)
+			if(strCMD.length() > 800 || i == listFile.size() - 1
+					|| (strCMD + "filename=\"" + listFile.get(i + 1) + "\" ").getBytes(StandardCharsets.UTF_8).length > 1024)
 			{
 				Send(strCMD, strIP, nPort);
 				strCMD = "result:getsharefiles ";
@@ -550,7 +554,14 @@ public class udpserver {
 						playerServer.Log("", "Recv ACK" + strMsg + " " + strSerial);
 						if(strSerial != null)
 						{
-							mUnRecvPackHandler.removeMessages(Integer.parseInt(strSerial));
+							try
+							{
+								mUnRecvPackHandler.removeMessages(Integer.parseInt(strSerial));
+							}
+							catch(NumberFormatException e)
+							{
+								playerServer.Log("", "bad ACK serial " + strSerial);
+							}
 						}
 					}
 					playerServer.Log("", "RecvUDP from " + pack.getAddress().getHostAddress().toString() +
@@ -579,7 +590,9 @@ public class udpserver {
 	String getPara(String str, int n)
 	{
 		String strTrimmed = str.trim();
-		if(strTrimmed == null || strTrimmed.indexOf(" ", 0 ) <= 0) return null;
+		if(strTrimmed == null || strTrimmed.length() <= 0) return null;
+		// a message of one word, such as the local "Ping: ", is its own first parameter
+		if(strTrimmed.indexOf(" ", 0 ) < 0) return strTrimmed;
 		return strTrimmed.subSequence(0, strTrimmed.indexOf(" ", 0 )).toString();
 	}
 	
@@ -664,9 +677,8 @@ public class udpserver {
 				}
 			}
 		} catch (IOException e) {
+			// one failed send leaves the shared socket open for receiving
 			playerServer.Log("", "send error 11!");
-			mSocket.close();
-			mSocket = null;
 			e.printStackTrace();
 		}
 	}
@@ -735,7 +747,8 @@ public class udpserver {
 		            
 		            while (enumIpAddr.hasMoreElements()) { 
 		                InetAddress inetAddress = enumIpAddr.nextElement(); 
-		                if (!inetAddress.isLoopbackAddress()) { 
+		                // the LAN search and play commands work over IPv4 addresses
+		                if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) { 
 		                	ipaddress +=";"+inetAddress.getHostAddress().toString();
 		                	ipaddress =inetAddress.getHostAddress().toString();
 		                	return ipaddress;

@@ -144,11 +144,22 @@ public class LanSharingTest {
 		idle(1000);
 		ListView servers = (ListView) search.findViewById(R.id.svrlist);
 		assertTrue(rows(servers).contains("remote server 127.0.0.2"));
+		try (DatagramSocket third = new DatagramSocket(new InetSocketAddress("127.0.0.3", 1999))) {
+			byte[] data = "result:getsvrinfo  ip:/127.0.0.1 port:1998".getBytes("UTF-8");
+			int count = servers.getAdapter().getCount();
+			third.send(new DatagramPacket(data, data.length, InetAddress.getByName("127.0.0.1"), 1998));
+			Thread.sleep(300);
+			assertEquals(count, servers.getAdapter().getCount());
+			idle(0);
+			assertTrue(rows(servers).contains("remote server 127.0.0.3"));
+		}
 		servers.performItemClick(null, rows(servers).indexOf("remote server 127.0.0.2"), 0);
 		Intent open = shadowOf(search).getNextStartedActivity();
 		assertEquals("127.0.0.2", open.getStringExtra("ip"));
 
 		ShareFileBrowser browser = Robolectric.buildActivity(ShareFileBrowser.class, open).setup().get();
+		ListView files = (ListView) browser.findViewById(R.id.sharefiles);
+		assertEquals(List.of("camera"), rows(files));
 		assertTrue(receive().contains("psw=\"none1\""));
 		send("result:getsharefiles result=\"psw error\" ", 1998);
 		idle(0);
@@ -159,8 +170,9 @@ public class LanSharingTest {
 		assertEquals("pw", playproxy.getInstance().getPreferencesValue(main, "psw:127.0.0.2", null));
 		assertTrue(receive().contains("psw=\"pw\""));
 		send("result:getsharefiles filename=\"/mnt/sdcard/a.mkv\" filename=\"/mnt/sdcard/b.mp4\" ", 1998);
-		idle(1000);
-		ListView files = (ListView) browser.findViewById(R.id.sharefiles);
+		Thread.sleep(300);
+		assertEquals(1, files.getAdapter().getCount());
+		idle(0);
 		assertEquals(List.of("camera", "/mnt/sdcard/a.mkv", "/mnt/sdcard/b.mp4"), rows(files));
 
 		files.performItemClick(null, 0, 0);
@@ -190,9 +202,13 @@ public class LanSharingTest {
 		Set<String> shared = new TreeSet<String>();
 		for (int i = 0; i < 40; i++)
 			shared.add(FileListTest.make("a-rather-long-name-for-a-shared-film-" + i + ".mkv", 0).getPath());
+		String deep = "d".repeat(200) + "/" + "e".repeat(200) + "/" + "f".repeat(180);
+		for (int i = 0; i < 3; i++)
+			shared.add(FileListTest.make(deep + i + ".mkv", 0).getPath());
 		FileListTest.make("notes.txt", 0);
 		udpserver.getInstance(false).stopSvr();
 		startService();
+		send("ACK: serial=\"x\"", 1999);
 
 		send("getsharefiles: 1 psw=\"none1\"", 1999);
 		Set<String> received = new TreeSet<String>();
@@ -200,7 +216,7 @@ public class LanSharingTest {
 			while (true) {
 				String message = receive();
 				assertTrue(message.startsWith("result:getsharefiles "));
-				assertTrue(message.length() < 900);
+				assertTrue(message.getBytes("UTF-8").length <= 1024);
 				received.addAll(udpserver.getInstance(false).getValues(message, "filename"));
 				remote.setSoTimeout(1000);
 			}
@@ -211,6 +227,13 @@ public class LanSharingTest {
 		PreferenceManager.getDefaultSharedPreferences(service.get()).edit().putString("psw:local", "pw").commit();
 		send("getsharefiles: 1 psw=\"guess\"", 1999);
 		assertEquals("result:getsharefiles result=\"psw error\" ", receive());
+
+		try (DatagramSocket player = new DatagramSocket(new InetSocketAddress("127.0.0.1", 0))) {
+			byte[] ping = "Ping: ".getBytes("UTF-8");
+			player.send(new DatagramPacket(ping, ping.length, InetAddress.getByName("127.0.0.1"), 1999));
+			Thread.sleep(300);
+			assertTrue(service.get().mUdpserver.m_mapIPPing.containsKey("127.0.0.1"));
+		}
 
 		send("wifiplay: file=\"/mnt/sdcard/x.mkv\" strSrcIP=\"127.0.0.2\" strFileName=\"/mnt/sdcard/x.mkv\" time=\"12\" serial=\"5\"", 1999);
 		assertEquals("ACK: serial=\"5\"", receive());
@@ -273,7 +296,8 @@ public class LanSharingTest {
 	public void theProtocolTextsAndTheMediaWalk() throws Exception {
 		udpserver server = udpserver.getInstance(false);
 		assertEquals("wifiplay:", server.getPara("  wifiplay: file=\"a b\" ", 0));
-		assertNull(server.getPara("ACK:", 0));
+		assertEquals("Ping:", server.getPara("Ping: ", 0));
+		assertNull(server.getPara("  ", 0));
 		assertEquals("a b", server.getValue("wifiplay: file=\"a b\" time=\"3\"", "file"));
 		assertNull(server.getValue("wifiplay: time=\"3\"", "file"));
 		assertEquals(List.of("x", "y z"), server.getValues("r filename=\"x\" filename=\"y z\" ", "filename"));

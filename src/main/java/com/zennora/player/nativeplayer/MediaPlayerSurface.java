@@ -148,9 +148,7 @@ public class MediaPlayerSurface extends SurfaceView implements
     	
     	m_File = file;
     	
-    	if(m_File.indexOf("http://") == 0) {
-    		m_bIsStreamMedia = true;
-    	}
+    	m_bIsStreamMedia = m_File.indexOf("http://") == 0;
     	m_nFinishPercent = 0;
     	mstrOrgFile = strOrgFile;
     	mstrWiFiIPString = strWiFiIP;
@@ -183,12 +181,14 @@ public class MediaPlayerSurface extends SurfaceView implements
 		
 		mMediaPlayer = null;
 		mIsVideoReadyToBePlayed = false;
+		mIsVideoSizeKnown = false;
 		m_nErrorCount = 0;
 		try {  
 			mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(m_File);
             
             mediaPlayer.setDisplay(holder); 
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             // Network sources prepare asynchronously so the call does not block. Local files are
             // prepared synchronously.
             if (m_File.indexOf("http://") == 0 || m_File.indexOf("rtsp://") == 0) {
@@ -207,7 +207,6 @@ public class MediaPlayerSurface extends SurfaceView implements
             mediaPlayer.setOnCompletionListener(this); 
             mediaPlayer.setOnPreparedListener(this); 
             mediaPlayer.setOnVideoSizeChangedListener(this);  
-            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             
             mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
     			@Override
@@ -328,6 +327,7 @@ public class MediaPlayerSurface extends SurfaceView implements
 			Log.e(TAG, "it is music");  
 		} 
 		// The size is taken only once per playVideo. Later size changes are ignored.
+		boolean bSizeWasKnown = mIsVideoSizeKnown;
 		if (mVideoWidth == 0 || mVideoHeight == 0) {
             mVideoWidth = width;
             mVideoHeight =height;
@@ -336,8 +336,8 @@ public class MediaPlayerSurface extends SurfaceView implements
             holder.setFixedSize(mVideoWidth, mVideoHeight);
 		}
 		// Playback starts only when the player is both prepared and the size is known. Either
-		// callback may arrive first.
-		if (mIsVideoReadyToBePlayed && mIsVideoSizeKnown) {
+		// callback may arrive first, and playback starts once, from the one that completes the pair.
+		if (mIsVideoReadyToBePlayed && mIsVideoSizeKnown && !bSizeWasKnown) {
 			startVideoPlayback();
 		}
 	}

@@ -135,7 +135,7 @@ public class NativePlayerSurface extends SurfaceView implements
     	}
 
     	mPlayer.setVfpFlag(0);
-    	int nRet = mPlayer.remodeOpen(file, ip, 8888);
+    	int nRet = mPlayer.remodeOpen(file, ip, nPort);
 
 		// Remote sources get a fixed 800x480 size. This keeps nHeight non-zero, so the surface is
 		// attached.

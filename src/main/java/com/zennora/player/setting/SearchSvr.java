@@ -154,6 +154,7 @@ public class SearchSvr extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		m_notifyHandler.removeCallbacksAndMessages(null);
 		// A listener that does nothing, rather than null, is left registered once the screen goes
 		// away.
 		udpserver.getInstance(false).setOnRecvSearch(new udpserver.OnRecvWifiPlay() {

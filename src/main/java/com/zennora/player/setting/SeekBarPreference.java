@@ -18,8 +18,8 @@ public class SeekBarPreference extends DialogPreference {
 	private TextView m_TextView;
 	private Drawable mMyIcon;
 	/**
-	 * The interval in seconds, 0 to 1000. It is loaded once at construction and written back only
-	 * when OK closes the dialog.
+	 * The interval in seconds, 0 to 1000. It is loaded at construction and again when the dialog is
+	 * cancelled, and written back only when OK closes the dialog.
 	 */
 	private int nSeekInterval;
 	SharedPreferencesActivity settingPref;
@@ -28,7 +28,7 @@ public class SeekBarPreference extends DialogPreference {
 
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
-			// The value is taken when the drag ends. onProgressChanged only updates the label.
+			// The value is taken when the drag ends, and on each change by keys or touch.
 			nSeekInterval = seekBar.getProgress();
 		}
 
@@ -40,6 +40,7 @@ public class SeekBarPreference extends DialogPreference {
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			if (fromUser) {
+				nSeekInterval = progress;
 				m_TextView.setText(progress + "seconds");
 			}
 		}
@@ -77,8 +78,11 @@ public class SeekBarPreference extends DialogPreference {
 
 		if (positiveResult) {
 
-			// Cancelling or dismissing the dialog leaves the stored interval untouched.
 			settingPref.setSeekInterval(nSeekInterval);
+		} else {
+			// Cancelling or dismissing the dialog leaves the stored interval untouched, and the
+			// dialog opens on it again.
+			nSeekInterval = settingPref.getSeekInterval();
 		}
 	}
 

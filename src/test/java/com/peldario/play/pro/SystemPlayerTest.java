@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,6 +99,11 @@ public class SystemPlayerTest {
 		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(12000, media.getCurrentPosition());
+		Field surface = SystemPlayer.class.getDeclaredField("m_Player");
+		surface.setAccessible(true);
+		((MediaPlayer.OnVideoSizeChangedListener) surface.get(player)).onVideoSizeChanged(media, 640, 360);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(12000, media.getCurrentPosition());
 		Thread.sleep(1200);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(12, seek.getProgress());
@@ -129,6 +136,17 @@ public class SystemPlayerTest {
 	}
 
 	@Test
+	public void aViewIntentWithOtherExtrasPlaysItsAddress() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("file:///mnt/sdcard/clip.mp4"), new ShadowMediaPlayer.MediaInfo(30000, 0));
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("file:///mnt/sdcard/clip.mp4")).putExtra("from", "gallery");
+		opened.add(Robolectric.buildActivity(SystemPlayer.class, view).setup());
+		Activity player = opened.get(0).get();
+		surfaceCreated(player);
+		shadowOf(media).invokePreparedListener();
+		assertTrue(media.isPlaying());
+	}
+
+	@Test
 	public void whenMediaPlayerFailsTheFfmpegPlayerTakesOver() {
 		Activity player = play("/mnt/sdcard/odd.3gp", SystemPlayer.class);
 		surfaceCreated(player);
@@ -141,7 +159,7 @@ public class SystemPlayerTest {
 	@Test
 	public void playVideoRoutesByExtensionAndScheme() {
 		String[][] routes = { { "/v/a.wmv", "SystemPlayer" }, { "/v/a.m4a", "SystemPlayer" }, { "/v/a.mkv", "FfmpegPlayer" },
-				{ "/v/a.rmvb", "FfmpegPlayer" }, { "http://127.0.0.1/a.flv", "SystemPlayer" },
+				{ "/v/a.rmvb", "FfmpegPlayer" }, { "/v/mp4/a.avi", "FfmpegPlayer" }, { "http://127.0.0.1/a.flv", "SystemPlayer" },
 				{ "rtsp://127.0.0.1:8554/test.264", "SystemPlayer" } };
 		for (String[] route : routes) {
 			playproxy.getInstance().playVideo(main, false, route[0], null, 7);
