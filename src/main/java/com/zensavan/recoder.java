@@ -16,6 +16,7 @@ import com.peldario.play.pro.R;
 import com.zennora.player.playerServer;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,7 +26,7 @@ public class recoder extends Activity implements SurfaceHolder.Callback,
 		MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener {
 	private static final String TAG = "VideoCamera";
 	private MediaRecorder mMediaRecorder = null;
-	boolean mMediaRecorderRecording = false;
+	volatile boolean mMediaRecorderRecording = false;
 	private SurfaceView mSurfaceView = null;
 	private SurfaceHolder mSurfaceHolder = null;
 	Context mContext = this;
@@ -64,9 +65,9 @@ public class recoder extends Activity implements SurfaceHolder.Callback,
 
 					@Override
 					public void run() {
-						// The clicked view only starts a new session when no recorder is running.
-						if (mMediaRecorderRecording == false) {
-							Init();
+						// The clicked view only starts a new session when no recorder and no worker
+						// is running.
+						if (mMediaRecorderRecording == false && (t == null || !t.isAlive())) {
 							startVideoRecording();
 						}
 					}
@@ -114,7 +115,8 @@ public class recoder extends Activity implements SurfaceHolder.Callback,
 			}
 
 			try {
-				raf.close();
+				if (raf != null)
+					raf.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -175,14 +177,18 @@ public class recoder extends Activity implements SurfaceHolder.Callback,
 						&& intbyte[3] == 67 && Lastintbyte[0] == 0
 						&& Lastintbyte[1] == 0 && Lastintbyte[2] == 0) {
 					{
-						nExtermSize = Lastintbyte[3];
+						nExtermSize = Lastintbyte[3] & 0xFF;
 						externData = new byte[nExtermSize];
 						fis.read(externData, 0, nExtermSize);
 						bIsFound = true;
 					}
 				}
 				ReadNextInt(intbyte, Lastintbyte);
-				intbyte[3] = (byte) fis.read();
+				int next = fis.read();
+				// the stream ended without the box
+				if (next < 0)
+					break;
+				intbyte[3] = (byte) next;
 
 			} catch (IOException e1) {
 				break;
@@ -228,9 +234,15 @@ public class recoder extends Activity implements SurfaceHolder.Callback,
 			e.printStackTrace();
 
 		}
-		// The probe recorder is stopped before the scan, so its output ends and getExtraData can
-		// finish.
+		// The probe recorder is stopped and the write end closed before the scan, so its output
+		// ends and getExtraData can finish.
 		releaseMediaRecorder();
+		try {
+			if (sender != null)
+				sender.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 
 		byte[] externData = getExtraData(fis);
 		if (externData != null) {
@@ -281,6 +293,9 @@ public class recoder extends Activity implements SurfaceHolder.Callback,
 		int read;
 		InputStream fis;
 
+		// Without both parameter sets the stream cannot be decoded, so nothing is recorded.
+		if (h264sps == null || h264pps == null)
+			return;
 		initializeVideo(false);
 
 		try {
@@ -320,10 +335,13 @@ public class recoder extends Activity implements SurfaceHolder.Callback,
 		// the PPS.
 		byte[] h264head = { 0x00, 0x00, 0x00, 0x01 };
 		try {
-			raf.write(h264head);
-			raf.write(h264sps);
-			raf.write(h264head);
-			raf.write(h264pps);
+			// Without the file the stream still goes to the library.
+			if (raf != null) {
+				raf.write(h264head);
+				raf.write(h264sps);
+				raf.write(h264head);
+				raf.write(h264pps);
+			}
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
@@ -345,7 +363,8 @@ public class recoder extends Activity implements SurfaceHolder.Callback,
 				// 2504-byte array, filled from offset 4.
 				byte[] H264Data = new byte[h264length+4];
 				System.arraycopy(h264head, 0, H264Data, 0, h264head.length);
-				raf.write(h264head);
+				if (raf != null)
+					raf.write(h264head);
 				while (number < h264length) {
 
 					// Each read is capped at the bytes left in this NAL, so it never eats into the
@@ -354,7 +373,12 @@ public class recoder extends Activity implements SurfaceHolder.Callback,
 							: h264length - number);
 					
 					Log.d(TAG, String.format("H264 %d,%d,%d",h264length,number, read));
+					// the stream ended inside this NAL
+					if (read < 0)
+						throw new EOFException();
 					System.arraycopy(buffer, 0, H264Data, number+4, read);
+					if (raf != null)
+						raf.write(buffer, 0, read);
 					number += read;
 				}
 				pushH264Data(H264Data);
@@ -365,6 +389,12 @@ public class recoder extends Activity implements SurfaceHolder.Callback,
 
 		}
 
+		try {
+			if (raf != null)
+				raf.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		releaseMediaRecorder();
 		mMediaRecorderRecording=false;
 	}
@@ -375,6 +405,9 @@ public class recoder extends Activity implements SurfaceHolder.Callback,
 
 			@Override
 			public void run() {
+				// The probe for the parameter sets waits and reads, so it runs here and not on the
+				// main thread.
+				Init();
 				RecodData();
 			}
 		};
@@ -505,7 +538,10 @@ public class recoder extends Activity implements SurfaceHolder.Callback,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		stopVideoRecording();
 		try {
+			if (lss != null)
+				lss.close();
 			if (receiver != null) {
 				receiver.close();
 				receiver = null;

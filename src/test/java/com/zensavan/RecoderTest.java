@@ -1,7 +1,9 @@
 package com.zensavan;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,6 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
 import java.util.Arrays;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecoderTest {
@@ -26,5 +30,22 @@ public class RecoderTest {
 		System.arraycopy(avcC, 0, recording, 2048 + box.length, avcC.length);
 		byte[] found = screen.getExtraData(new ByteArrayInputStream(recording));
 		assertArrayEquals(avcC, Arrays.copyOf(found, avcC.length));
+	}
+
+	@Test
+	public void theScanEndsWithTheStreamAndTakesABoxOf128BytesOrMore() throws Exception {
+		recoder screen = Robolectric.buildActivity(recoder.class).setup().get();
+		FutureTask<byte[]> scan = new FutureTask<byte[]>(() -> screen.getExtraData(new ByteArrayInputStream(new byte[3000])));
+		Thread thread = new Thread(scan);
+		thread.setDaemon(true);
+		thread.start();
+		assertNull(scan.get(5, TimeUnit.SECONDS));
+
+		byte[] recording = new byte[2048 + 8 + 200 + 3000];
+		byte[] box = { 0, 0, 0, (byte) 200, 'a', 'v', 'c', 'C', 1, 0x42 };
+		System.arraycopy(box, 0, recording, 2048, box.length);
+		byte[] found = screen.getExtraData(new ByteArrayInputStream(recording));
+		assertEquals(200, found.length);
+		assertArrayEquals(new byte[] { 1, 0x42 }, Arrays.copyOf(found, 2));
 	}
 }
