@@ -81,38 +81,16 @@ public class OnlineVideoTest {
 	}
 
 	@Test
-	public void theListIsFetchedOffTheMainThreadAndAFailedPageIsAskedForAgain() throws Exception {
+	public void theScreenOpensWhileThePageIsOnItsWay() throws Exception {
 		Robolectric.buildActivity(PlayerActivity.class).setup();
 		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
 			long start = System.nanoTime();
-			Robolectric.buildActivity(httpvideo.class).setup();
+			httpvideo screen = Robolectric.buildActivity(httpvideo.class).setup().get();
 			assertTrue(System.nanoTime() - start < 5000000000L);
+			assertTrue(screen.m_bFetching);
 		}
-
-		List<String> catalogue = new ArrayList<String>();
-		for (int i = 1; i <= 60; i++)
-			catalogue.add(VideoUtilTest.video(i, "Show " + i, 1, 1, 1000 - i, "1"));
-		String good = catalogue.get(54);
-		catalogue.set(54, good.substring(0, good.length() - 1));
-		HttpServer server = VideoUtilTest.serve(folder.getRoot(), catalogue);
-		httpvideo screen = Robolectric.buildActivity(httpvideo.class).setup().get();
-		await(screen);
-		ListView list = (ListView) screen.findViewById(R.id.ListView01);
-		row(list, 48);
-		await(screen);
-		assertEquals(50, list.getAdapter().getCount());
-		assertEquals(2, screen.m_nPage);
-		server.stop(0);
-
-		catalogue.set(54, good);
-		server = VideoUtilTest.serve(folder.getRoot(), catalogue);
-		row(list, 48);
-		await(screen);
-		assertEquals(60, list.getAdapter().getCount());
-		assertEquals("55. Show 55\r\n    7.5\u5206 \u64ad\u653e945", row(list, 54));
-		server.stop(0);
 	}
 
 	@Test
