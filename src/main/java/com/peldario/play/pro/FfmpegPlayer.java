@@ -792,18 +792,6 @@ public class FfmpegPlayer extends Activity {
 		Toast.makeText(this, rStr, Toast.LENGTH_SHORT).show();
 	}
 
-	/**
-	 * 毫秒级延迟
-	 */
-	void Delay(int nTime) {
-		try {
-			Thread.sleep(nTime);
-		} catch (InterruptedException e) {
-
-			e.printStackTrace();
-		}
-	}
-
 	class PlayerHandler extends Handler {
 
 		@Override
