@@ -131,12 +131,11 @@ public class ButtonEx extends RelativeLayout {
     	}
     	else
     	{
-    		// -1 is RelativeLayout.TRUE for CENTER_IN_PARENT. The rules apply only when the image
-    		// sits directly in a RelativeLayout.
+    		// The rules apply only when the image sits directly in a RelativeLayout.
     		ViewGroup.LayoutParams btnParams = m_btnImageView.getLayoutParams();
     		if( btnParams instanceof LayoutParams)
     		{
-	    		((LayoutParams)btnParams).addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+	    		((LayoutParams)btnParams).addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 	    		((LayoutParams)btnParams).addRule(RelativeLayout.ABOVE,-1);
 	    		m_btnImageView.setLayoutParams(btnParams);
     		}
@@ -211,7 +210,7 @@ public class ButtonEx extends RelativeLayout {
     {
     	m_mainView.setFocusable(m_bIsFoucuseable);
     	m_btnImageView.setAlpha(255);
-    	m_btnTextView.setTextColor(0xFF000000);
+    	m_btnTextView.setTextColor(Color.BLACK);
     }
     
     /**

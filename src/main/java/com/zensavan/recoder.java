@@ -173,8 +173,8 @@ public class recoder extends Activity implements SurfaceHolder.Callback,
 			}
 			try {
 				// "avcC" box preceded by a size whose upper three bytes are zero
-				if (intbyte[0] == 97 && intbyte[1] == 118 && intbyte[2] == 99
-						&& intbyte[3] == 67 && Lastintbyte[0] == 0
+				if (intbyte[0] == 'a' && intbyte[1] == 'v' && intbyte[2] == 'c'
+						&& intbyte[3] == 'C' && Lastintbyte[0] == 0
 						&& Lastintbyte[1] == 0 && Lastintbyte[2] == 0) {
 					{
 						nExtermSize = Lastintbyte[3] & 0xFF;

@@ -277,7 +277,7 @@ public class playerServer extends Service
 		   boolean bIsUsing = false;
 		   DatagramSocket so = null;
 		   try {
-		    so = new DatagramSocket(1998);
+		    so = new DatagramSocket(udpserver.LOCAL_PLAYER_PORT);
 		   } catch (SocketException e1) {
 		    e1.printStackTrace();
 		    bIsUsing = true;

@@ -302,7 +302,7 @@ public class SystemPlayer extends Activity
 					count = 0;
 					if (m_Player != null)
 					{
-						mPlayerHandler.sendEmptyMessage(1);
+						mPlayerHandler.sendEmptyMessage(MSG_TIMER);
 					}
 				}
 
@@ -369,7 +369,7 @@ public class SystemPlayer extends Activity
 				super.handleMessage(msg);
 				switch (msg.what)
 				{
-				case 1:
+				case MSG_TIMER:
 
 					UpdatePlayerUI();
 					
@@ -717,10 +717,10 @@ public class SystemPlayer extends Activity
 		switch (kycode)
 		{
 		// 显示/隐藏菜单
-			case 82: // MENU
+			case KeyEvent.KEYCODE_MENU:
 				controlPannelVisibleCtl();
 
-			case 4: 
+			case KeyEvent.KEYCODE_BACK:
 
 			default:
 				return super.onKeyUp(kycode, keyevent);
@@ -827,7 +827,7 @@ public class SystemPlayer extends Activity
 
 				String strFileName = data.getString("file");
 				playerServer.Log("", "play " + strFileName);
-				Toast.makeText(SystemPlayer.this, "play " + strFileName, 0).show();
+				Toast.makeText(SystemPlayer.this, "play " + strFileName, Toast.LENGTH_SHORT).show();
 			}
 			else if(msg.what == 3)
 			{
@@ -867,12 +867,12 @@ public class SystemPlayer extends Activity
 			Intent data = new Intent();
 			data.putExtra("curTime", nCurTime);
 			data.putExtra("durTime", nDurTime);
-			m_Activity.setResult(-1, data);
+			m_Activity.setResult(RESULT_OK, data);
 			playproxy.getInstance().savePlayTime(m_Activity.file,nDurTime,nCurTime);
 		} else
 		{
 			Intent data = new Intent();
-			m_Activity.setResult(0, data);
+			m_Activity.setResult(RESULT_CANCELED, data);
 		}
 		m_Activity.finish();
 	}

@@ -6,6 +6,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
@@ -380,8 +381,7 @@ public class MediaPlayerSurface extends SurfaceView implements
     
 	/**
 	 * Mode 2 fits the video keeping its aspect ratio, mode 1 fills the device, and any other mode
-	 * uses the native video size. The result is applied to SystemPlayer.m_SurfaceView, centered
-	 * (gravity 17).
+	 * uses the native video size. The result is applied to SystemPlayer.m_SurfaceView, centered.
 	 */
 	public int setVideoMode(int mode) {
     	nMode = mode;
@@ -423,7 +423,7 @@ public class MediaPlayerSurface extends SurfaceView implements
 		}
 		
 		playerServer.LogI(TAG,  "surface:x:y="+newWifth+"/"+newHight);
-		FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(newWifth, newHight, 17);
+		FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(newWifth, newHight, Gravity.CENTER);
 		SystemPlayer.m_SurfaceView.setLayoutParams(localLayoutParams);
 		return 1;
 	}

@@ -268,10 +268,9 @@ public class NativePlayerSurface extends SurfaceView implements
 			int w = nDeviceWight*h/nDeviceHight;
 
 			ViewGroup.LayoutParams lp = getLayoutParams();
-			// -1 is MATCH_PARENT, so the view fills its parent and the fixed buffer is scaled to
-			// it.
-			lp.height = -1;
-			lp.width = -1;
+			// the view fills its parent and the fixed buffer is scaled to it
+			lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
+			lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			setLayoutParams(lp);
 			mSurfaceHolder.setFixedSize(w,h);
 			playerServer.Log("", "setFixedSize "+w+" "+h+" "+nVideoWidth+" "+nVideoHeight + "currentThread "+Thread.currentThread());
@@ -285,8 +284,8 @@ public class NativePlayerSurface extends SurfaceView implements
 		else
 		{
 			ViewGroup.LayoutParams lp = getLayoutParams();
-			lp.height = -1;
-			lp.width = -1;
+			lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
+			lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			setLayoutParams(lp);
 			mSurfaceHolder.setFixedSize(nDeviceWight, nDeviceHight);
 			playerServer.Log("", "setFixedSize "+nDeviceWight+" "+nDeviceHight +"currentThread "+Thread.currentThread());
