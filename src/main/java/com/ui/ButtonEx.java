@@ -237,7 +237,7 @@ public class ButtonEx extends RelativeLayout {
 	    {
 	    	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.getContext());
 	        String pref = prefs.getString("plugin_state", defValue == true ? "ON" : "OFF");
-	        return pref.equals("ON") ? true : false;
+	        return pref.equals("ON");
 	    }
 	    else if(key.equals("landscape_only"))
 	    {
@@ -257,9 +257,9 @@ public class ButtonEx extends RelativeLayout {
     	if( null == key || key.length() <= 0 || null == m_context)
     		return ;
     	
-    	SharedPreferences.Editor localObject = PreferenceManager.getDefaultSharedPreferences(m_context).edit();
-		((SharedPreferences.Editor)localObject).putBoolean(key, value);
-		((SharedPreferences.Editor)localObject).commit();
+    	SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(m_context).edit();
+		editor.putBoolean(key, value);
+		editor.commit();
     }
    
 }

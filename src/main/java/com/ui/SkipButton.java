@@ -330,7 +330,7 @@ public class SkipButton extends RelativeLayout {
 	    {
 	    	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.getContext());
 	        String pref = prefs.getString("plugin_state", defValue == true ? "ON" : "OFF");
-	        return pref.equals("ON") ? true : false;
+	        return pref.equals("ON");
 	    }
 	    else if(key.equals("landscape_only"))
 	    {
@@ -350,14 +350,14 @@ public class SkipButton extends RelativeLayout {
     	if( null == key || key.length() <= 0 || null == m_context)
     		return ;
     	
-    	SharedPreferences.Editor localObject = PreferenceManager.getDefaultSharedPreferences(m_context).edit();
+    	SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(m_context).edit();
 		if(key.equals("pluginstate"))
-			localObject.putString("plugin_state", value ? "ON" : "OFF");
+			editor.putString("plugin_state", value ? "ON" : "OFF");
 		else if(key.equals("landscape_only"))
-			localObject.putBoolean(key, !value);
+			editor.putBoolean(key, !value);
 		else
-			((SharedPreferences.Editor)localObject).putBoolean(key, value);
-		((SharedPreferences.Editor)localObject).commit();
+			editor.putBoolean(key, value);
+		editor.commit();
     }
    
 }

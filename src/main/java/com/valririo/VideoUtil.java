@@ -23,10 +23,6 @@ public class VideoUtil {
     	ArrayList<Category> list=new ArrayList<Category>();
     	try {
 			String result=HttpUtil.getResponseString(MessageFormat.format("http://m.yule.sohu.com/client/tv/listtype.action?c={0}", new Object[]{categoryId}));
-			if(result!=null)
-			{
-				result.trim().equals("");
-			}
 			// Unlike most fetchers here, a null response is not turned into a null return. It goes
 			// straight to the JSONArray parser, and what that throws is printed and rethrown.
 			try {
@@ -58,10 +54,6 @@ public class VideoUtil {
 			// becomes "1,000" in the query. Pass Strings to keep the digits plain. None of these
 			// values are URL encoded.
 			String result=HttpUtil.getResponseString(MessageFormat.format("http://m.yule.sohu.com/client/tvnews/list.action?t={0}&p={1}&n={2}&toptype={3}&order={4}", new Object[]{type,p,n,toptype,order}));
-			if(type!=null)
-			{
-				type.trim().equals("");
-			}
 			// A null response is not checked here. The parser's failure on it lands in the outer
 			// catch and yields an empty list.
 			try {

@@ -228,7 +228,6 @@ public class recoder extends Activity implements SurfaceHolder.Callback,
 		}
 
 		try {
-			Thread.currentThread();
 			Thread.sleep(5000);
 		} catch (InterruptedException e) {
 			e.printStackTrace();

@@ -14,7 +14,6 @@ import android.widget.Toast;
 import java.io.File;
 import java.net.DatagramSocket;
 import java.net.SocketException;
-import java.util.ArrayList;
 import java.util.List;
 
 public class playerServer extends Service 
@@ -256,13 +255,11 @@ public class playerServer extends Service
     public boolean isWorked(String SERVICE_NAME) {
         ActivityManager myManager = (ActivityManager) this
         .getSystemService(ACTIVITY_SERVICE);
-        List<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager
+        List<ActivityManager.RunningServiceInfo> runningService = myManager
                 .getRunningServices(30);
         for (int i = 0; i < runningService.size(); i++) {
-            String name = runningService.get(i).service.getClassName()
-                    .toString();
-            playerServer.Log("services","" + runningService.get(i).service
-                            .getClassName().toString());
+            String name = runningService.get(i).service.getClassName();
+            playerServer.Log("services", name);
 
             if (name.equals(SERVICE_NAME)) {
                 return true;

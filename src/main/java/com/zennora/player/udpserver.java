@@ -219,8 +219,7 @@ public class udpserver {
 		strLocal = strLocal.substring(0, strLocal.lastIndexOf(".") + 1);
 		String cmd = "req:getsvrinfo 1";
 		// broadcast to the local subnet
-		Send(new String(cmd), strLocal + 255, LOCAL_SVR_PORT);
-		long pingtime = System.currentTimeMillis();
+		Send(cmd, strLocal + 255, LOCAL_SVR_PORT);
 	}
 	
 	public int GetShareFiles(String strIP, int nPort,String psw)
@@ -232,7 +231,7 @@ public class udpserver {
 	
 	protected int SendAck(DatagramPacket pack, String strMsg)
 	{
-		String strSerial = getValue(strMsg, new String("serial"));
+		String strSerial = getValue(strMsg, "serial");
 		if(strSerial != null)
 		{
 			String strACK = "ACK: serial=\"" + strSerial + "\"";
@@ -307,7 +306,7 @@ public class udpserver {
 	
 	protected int OnRecvGetShareResult(DatagramPacket pack, String strMsg)
 	{
-		List<String> lstFiles = getValues(strMsg, new String("filename"));
+		List<String> lstFiles = getValues(strMsg, "filename");
 		String strResult = getValue(strMsg, "result");
 		
 		if(strResult != null && strResult.endsWith("psw error"))
@@ -332,9 +331,9 @@ public class udpserver {
 	protected int OnRecvWifiPlayCMD(DatagramPacket pack, String strMsg)
 	{
 		playerServer.Log("", "remoteplay: " + strMsg);
-		String strFileName = getValue(strMsg, new String("strFileName"));
-		String strSrcIP = getValue(strMsg, new String("strSrcIP"));
-		String strTime = getValue(strMsg, new String("time"));
+		String strFileName = getValue(strMsg, "strFileName");
+		String strSrcIP = getValue(strMsg, "strSrcIP");
+		String strTime = getValue(strMsg, "time");
 		int nTime = 0;
 		try
 		{
@@ -509,7 +508,6 @@ public class udpserver {
 					}
 					else  if(strFirstPara.contains("result:getselfinfo"))
 					{
-						String strIP = getValue(strMsg, new String("ip"));
 					}
 					else if(strFirstPara.contains("Ping:"))
 					{
@@ -550,7 +548,7 @@ public class udpserver {
 					}
 					else if(strFirstPara.contains("ACK:"))
 					{
-						String strSerial = getValue(strMsg, new String("serial"));
+						String strSerial = getValue(strMsg, "serial");
 						playerServer.Log("", "Recv ACK" + strMsg + " " + strSerial);
 						if(strSerial != null)
 						{
@@ -564,7 +562,7 @@ public class udpserver {
 							}
 						}
 					}
-					playerServer.Log("", "RecvUDP from " + pack.getAddress().getHostAddress().toString() +
+					playerServer.Log("", "RecvUDP from " + pack.getAddress().getHostAddress() +
 					" :" + strMsg +"\r\n" + strFirstPara);
 					
 				} catch (IOException e) {
@@ -598,9 +596,8 @@ public class udpserver {
 	
 	List<String> getValues(String str,String strKey)
 	{
-		String strBegin = new String(strKey);
 		List<String> lstRes = new ArrayList<String>();
-		int nbegin = str.indexOf(strBegin, 0);
+		int nbegin = str.indexOf(strKey, 0);
 		while(nbegin >= 0)
 		{
 			nbegin = str.indexOf("\"", nbegin);
@@ -611,7 +608,7 @@ public class udpserver {
 			{
 				String strValue = str.subSequence(nbegin, nend).toString();
 				lstRes.add(strValue);
-				nbegin = str.indexOf(strBegin, nend);
+				nbegin = str.indexOf(strKey, nend);
 			}
 			else
 			{
@@ -623,8 +620,7 @@ public class udpserver {
 	
 	String getValue(String str,String strKey)
 	{
-		String strBegin = new String(strKey);
-		int nbegin = str.indexOf(strBegin, 0);
+		int nbegin = str.indexOf(strKey, 0);
 		if(nbegin >= 0)
 		{
 			nbegin = str.indexOf("\"", nbegin);
@@ -749,8 +745,7 @@ public class udpserver {
 		                InetAddress inetAddress = enumIpAddr.nextElement(); 
 		                // the LAN search and play commands work over IPv4 addresses
 		                if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) { 
-		                	ipaddress +=";"+inetAddress.getHostAddress().toString();
-		                	ipaddress =inetAddress.getHostAddress().toString();
+		                	ipaddress =inetAddress.getHostAddress();
 		                	return ipaddress;
 		                } 
 		                

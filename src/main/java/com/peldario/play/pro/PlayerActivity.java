@@ -170,10 +170,6 @@ public class PlayerActivity extends Activity {
 	        bHaveFile = true;
         } 
 	    
-	    Bundle bundle = new Bundle();
-		bundle = getIntent().getExtras();
-		
-		
 		udpserver.getInstance(false).startsvr();		
 		
 		
@@ -187,10 +183,6 @@ public class PlayerActivity extends Activity {
 			@Override
 			public int OnRecvPlayCmd(String ipAdrress, String strFileName,  int nTcpport,int nCutTime) {
 				playerServer.Log("PlayerActivity", "OnRecvPlayCmd "+ipAdrress+" "+strFileName);
-				
-				boolean bIsRemodePlay = getIntent().getBooleanExtra("remodeplay", false);
-				
-				m_bIsPlayWifiFileBool = false;
 				
 				file = strFileName;
 				mstrWiFiIPString = ipAdrress;
@@ -340,7 +332,7 @@ public class PlayerActivity extends Activity {
     	ActivityManager myManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
     	List<ActivityManager.RunningServiceInfo> runningService = myManager.getRunningServices(30);
     	for (int i = 0; i < runningService.size(); i++) {
-    		String str = runningService.get(i).service.getClassName().toString();
+    		String str = runningService.get(i).service.getClassName();
     		playerServer.Log("services", "services"+str);
     		
     		if (str.equals(strServices)) {

@@ -5,7 +5,6 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -145,8 +144,6 @@ public class ShareFileBrowser extends Activity {
       .setView(mViewGroup)
       .setPositiveButton("OK", new DialogInterface.OnClickListener() { 
           public void onClick(DialogInterface dialog, int which) { 
-       
-        	  mEditText.getText();
              playproxy.getInstance().SaveStringPreference(ShareFileBrowser.this, "psw:"+m_strIP, mEditText.getText().toString());
              udpserver.getInstance(false).GetShareFiles(m_strIP, 1999,mEditText.getText().toString());
           } 
@@ -211,9 +208,6 @@ public class ShareFileBrowser extends Activity {
 	
 	String m_strFileNameString ="";
 	private void goToFfmpegPlayer() {
-        Intent intent = new Intent(this, FfmpegPlayer.class);
-        
-        
         playproxy.getInstance().playVideo(ShareFileBrowser.this,
         		true,
         		m_strFileNameString,
@@ -251,9 +245,9 @@ public class ShareFileBrowser extends Activity {
 
   public boolean isWorked(String strServices ) { 
   	ActivityManager myManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-  	ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager.getRunningServices(30);
+  	List<ActivityManager.RunningServiceInfo> runningService = myManager.getRunningServices(30);
   	for (int i = 0; i < runningService.size(); i++) {
-  		String str = runningService.get(i).service.getClassName().toString();
+  		String str = runningService.get(i).service.getClassName();
 	    		playerServer.Log("services", "services"+str);
   		
   		if (str.equals(strServices)) {

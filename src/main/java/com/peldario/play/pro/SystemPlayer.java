@@ -414,8 +414,7 @@ public class SystemPlayer extends Activity
 		playproxy.getInstance().showNavigation1(this);
 			
 		Intent intentFileName = getIntent();
-		Bundle mExras;
-		mExras = intentFileName.getExtras();
+		Bundle mExras = intentFileName.getExtras();
 		nCurTime = 0;
 		if (mExras != null && mExras.getString("fileName") != null)
 		{
@@ -504,7 +503,6 @@ public class SystemPlayer extends Activity
 		{
 			if(playproxy.getInstance().tryHttpMode())
 			{
-				String TestString = "http://"+mstrWiFiIPString+":2888"+file;
 				if(file.indexOf("/")==0)
 				{
 					strHttp = "http://"+mstrWiFiIPString+":2888"+file;
@@ -581,8 +579,7 @@ public class SystemPlayer extends Activity
 				{ "_data" };
 				try
 				{
-					Cursor cursor = null;
-					cursor = mContentResolver.query(uri, projection, null, null, null);
+					Cursor cursor = mContentResolver.query(uri, projection, null, null, null);
 					if (cursor != null)
 					{
 						try
@@ -680,9 +677,8 @@ public class SystemPlayer extends Activity
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
 		{
 			m_lLastReflashTime = System.currentTimeMillis();
-			float valx = 0, valy = 0;
-			valx = (velocityX > 0 ? velocityX : -velocityX);
-			valy = (velocityY > 0 ? velocityY : -velocityY);
+			float valx = (velocityX > 0 ? velocityX : -velocityX);
+			float valy = (velocityY > 0 ? velocityY : -velocityY);
 			playerServer.Log("", "onFling "+file+" x:"+valx+" y:"+valy);
 			if(valy > 1000)
 			{

@@ -323,7 +323,7 @@ public class playproxy {
 			String path=ctx.getFilesDir().toString();
 			int nCpuArch=CpuDetecher.GetArchOfCPU();
 			String strlibName="libmyplayer-"+nCpuArch;
-			if(CpuDetecher.GetArchOfCPU()==7)
+			if(nCpuArch==7)
 			{
 				if(CpuDetecher.hasVfpv3())
 					strlibName+="-vfpv3.so";
@@ -361,7 +361,7 @@ public class playproxy {
 
 		        for (int i = 0; i < runningService.size(); i++) {
 
-		        	String strName=runningService.get(i).service.getClassName().toString();
+		        	String strName=runningService.get(i).service.getClassName();
 		        	playerServer.Log("services", "services"+strName);
 
 		                if (strName

@@ -70,7 +70,7 @@ public class MediaPlayerSurface extends SurfaceView implements
 		nDeviceWight = SystemPlayer.nDeviceWight;
 		// Device aspect ratio. For example, 1280x800 gives 1.6. A zero height gives Infinity or
 		// NaN rather than an exception.
-		fDivisor = (double) ((double) nDeviceWight*1.0/ (double) nDeviceHight);
+		fDivisor = (double) nDeviceWight / nDeviceHight;
 		playerServer.LogI(TAG, "deviceHight/deviceWight/divisor="+nDeviceHight+"/"+nDeviceWight+"/"+fDivisor);
 	}
 
@@ -170,7 +170,7 @@ public class MediaPlayerSurface extends SurfaceView implements
     }
     
     public int playVideo() {
-    	playerServer.LogI(TAG, "play video\u951f\u65a4\u62f7"+m_File);    	
+    	playerServer.LogI(TAG, "play video "+m_File);    	
 		// The sizes are static and shared by all instances. They are reset so the size callbacks
 		// take the new video's size.
 		mVideoHeight = 0;
@@ -373,8 +373,6 @@ public class MediaPlayerSurface extends SurfaceView implements
 	        // Starts first, then seeks to the stored start time in seconds.
 	        mMediaPlayer.seekTo(nStartTime * 1000);
 	        mMediaPlayer.setScreenOnWhilePlaying(true);
-	        
-	        SystemPlayer m_Activity = SystemPlayer.m_Activity;
 	        SystemPlayer.initCtlPannel((int) getDuration());
 		}
     }
@@ -396,7 +394,7 @@ public class MediaPlayerSurface extends SurfaceView implements
     		return 1;
     	}
     	
-		double devideDou = (double) ((double) mVideoWidth / (double) mVideoHeight);
+		double devideDou = (double) mVideoWidth / mVideoHeight;
 		int newHight = nDeviceHight, newWifth = nDeviceWight; 
 		
 		if(mode == 2) {

@@ -49,7 +49,7 @@ public class NativePlayerSurface extends SurfaceView implements
 		
 		nDeviceHight = FfmpegPlayer.nDeviceHight;
 		nDeviceWight = FfmpegPlayer.nDeviceWight;
-		fDivisor = (double) ((double) nDeviceWight*1.0/ (double) nDeviceHight);
+		fDivisor = (double) nDeviceWight / nDeviceHight;
 		playerServer.LogI(TAG, "deviceHight/deviceWight/divisor="+nDeviceHight+"/"+nDeviceWight+"/"+fDivisor);
 	}
 
@@ -75,7 +75,7 @@ public class NativePlayerSurface extends SurfaceView implements
 		
 		nDeviceHight = FfmpegPlayer.nDeviceHight;
 		nDeviceWight = FfmpegPlayer.nDeviceWight;
-		fDivisor = (double) ((double) nDeviceWight*1.0/ (double) nDeviceHight);
+		fDivisor = (double) nDeviceWight / nDeviceHight;
 		int nRet = mPlayer.attach(mSurfaceHolder.getSurface());
 		if(nRet == 0) {
 		    playerServer.LogI(TAG, "attach ok");

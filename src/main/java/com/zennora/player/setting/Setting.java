@@ -65,10 +65,10 @@ public class Setting extends PreferenceActivity {
 			startActivity(new Intent(this, GetRoot.class));
 		}
 
-		else if (preference.getKey().endsWith(new String("search_server"))) {
+		else if (preference.getKey().endsWith("search_server")) {
 			startActivity(new Intent(Setting.this, SearchSvr.class));
 
-		} else if (preference.getKey().endsWith(new String("setting_clean"))) {
+		} else if (preference.getKey().endsWith("setting_clean")) {
 			// Clears every value in the default shared preferences, then closes this screen.
 			SharedPreferences mSp = PreferenceManager.getDefaultSharedPreferences(Setting.this);
 			SharedPreferences.Editor editor = mSp.edit();
@@ -76,10 +76,10 @@ public class Setting extends PreferenceActivity {
 			editor.commit();
 			this.finish();
 
-		} else if (preference.getKey().endsWith(new String("update_decoder_lib"))) {
+		} else if (preference.getKey().endsWith("update_decoder_lib")) {
 
 			playproxy.getInstance().showUpdata(Setting.this, true);
-		} else if (preference.getKey().endsWith(new String("sharefile_password"))) {
+		} else if (preference.getKey().endsWith("sharefile_password")) {
 			setPassword();
 
 		}
@@ -95,8 +95,6 @@ public class Setting extends PreferenceActivity {
 		new AlertDialog.Builder(Setting.this).setTitle("Input new Password").setView(inputtimelayout)
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-
-						text.getText();
 						// The text is saved exactly as entered, under the key psw:local.
 						playproxy.getInstance().SaveStringPreference(Setting.this, "psw:local", text.getText().toString());
 					}
