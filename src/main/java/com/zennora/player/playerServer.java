@@ -289,7 +289,7 @@ public class playerServer extends Service
 	udpserver.OnRecvWifiPlay mOnRecvPlay = new udpserver.OnRecvWifiPlay(){ 
 
 		@Override
-		public int OnRecvPlayCmd(String playerip, String playfile,int remoteport,int btype) {
+		public int OnRecvPlayCmd(String playerip, String playfile,int remoteport,int nTime) {
 			Log("","playerServer OnRecvPlayCmd");
 				int nRes = 0;
 				if(!IsLocalPlayActivity())
@@ -300,7 +300,7 @@ public class playerServer extends Service
 					intent.putExtra("ip", playerip);
 					intent.putExtra("port", remoteport);
 					intent.putExtra("file", playfile);
-					intent.putExtra("time", btype);
+					intent.putExtra("time", nTime);
 					startActivity(intent);
 					Log("playerServer", "OnRecvPlayCmd startActivity "+"file"+playfile+" ip"+playerip );
 				}else{

@@ -41,7 +41,7 @@ public class udpserver {
 		}
 	};
 	
-	public interface OnRecvRecvShareFile{
+	public interface OnRecvShareFile{
 		public int  OnRecvShareFiles(String strFile, String strIP);
 	}
 	
@@ -88,30 +88,30 @@ public class udpserver {
 		}
 	}
 	
-  	public static String getPreString(Context C,String chuanID,String bDefault)		
+  	public static String getPreString(Context ctx,String key,String strDefault)		
     {												
-  		if(	chuanID == null || chuanID.length()<= 0) return bDefault;
-        if(C == null)
+  		if(	key == null || key.length()<= 0) return strDefault;
+        if(ctx == null)
         {
-        	return bDefault;
+        	return strDefault;
         }
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(C);	
-    	String str = prefs.getString(chuanID,bDefault);					
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);	
+    	String str = prefs.getString(key,strDefault);					
 
     	return str;
     }													
     
-    public static void setPreString(Context C,String chuanID,String bStr)	
+    public static void setPreString(Context ctx,String key,String strValue)	
     {												
-    	if(	chuanID == null || chuanID.length()<= 0) return;
-        if(C == null)
+    	if(	key == null || key.length()<= 0) return;
+        if(ctx == null)
         {
         	return;
         }
         
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(C);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
     	SharedPreferences.Editor ed =  prefs.edit();					
-        ed.putString(chuanID,bStr);							
+        ed.putString(key,strValue);							
         ed.commit();										
     }													
 
@@ -176,23 +176,23 @@ public class udpserver {
 	
 	
 	
-	public void setOnRecvWifiPlay(OnRecvWifiPlay OnRecvWifiPlay)
+	public void setOnRecvWifiPlay(OnRecvWifiPlay onRecvWifiPlay)
 	{
-		mOnRecvWifiPlay = OnRecvWifiPlay;
+		mOnRecvWifiPlay = onRecvWifiPlay;
 	}
 	OnRecvWifiPlay mOnRecvWifiPlay = null;
 	
-	public void setOnRecvSearch(OnRecvWifiPlay OnRecvWifiPlay)
+	public void setOnRecvSearch(OnRecvWifiPlay onRecvSearch)
 	{
-		mOnRecvSearch = OnRecvWifiPlay;
+		mOnRecvSearch = onRecvSearch;
 	}
 	OnRecvWifiPlay mOnRecvSearch = null;
 	
-	public void setOnRecvShareSearch(OnRecvRecvShareFile RecvRecvShareFile)
+	public void setOnRecvShareSearch(OnRecvShareFile onRecvShareFile)
 	{
-		mRecvRecvShareFile = RecvRecvShareFile;
+		mOnRecvShareFile = onRecvShareFile;
 	}
-	OnRecvRecvShareFile mRecvRecvShareFile = null;
+	OnRecvShareFile mOnRecvShareFile = null;
 	
 	public int stopSvr()
 	{
@@ -311,18 +311,18 @@ public class udpserver {
 		
 		if(strResult != null && strResult.endsWith("psw error"))
 		{
-			if(mRecvRecvShareFile != null)
+			if(mOnRecvShareFile != null)
 			{
-				mRecvRecvShareFile.OnRecvShareFiles("psw error",  pack.getAddress().toString());
+				mOnRecvShareFile.OnRecvShareFiles("psw error",  pack.getAddress().toString());
 			}
 		}
 		
-		if(mRecvRecvShareFile != null &&  lstFiles != null)
+		if(mOnRecvShareFile != null &&  lstFiles != null)
 		{
 			for(int i = 0; i < lstFiles.size(); i++)
 			{
 				playerServer.Log("", "OnRecvGetShareResult " + lstFiles.get(i));
-				mRecvRecvShareFile.OnRecvShareFiles(lstFiles.get(i),  pack.getAddress().toString());
+				mOnRecvShareFile.OnRecvShareFiles(lstFiles.get(i),  pack.getAddress().toString());
 			}
 		}
 		return 0;
@@ -372,17 +372,17 @@ public class udpserver {
 	}
 	
 	// queues the command for a resend after 1s; an ACK with the serial cancels it
-	protected int SaveForResend(String strCMD, int nSerial, String StrIPTo, int nPort)
+	protected int SaveForResend(String strCMD, int nSerial, String strIPTo, int nPort)
 	{
 		Message msg = mUnRecvPackHandler.obtainMessage(nSerial);
 		Bundle data = new Bundle();
 		data.putString("cmd", strCMD);
-		data.putString("ip", StrIPTo);
+		data.putString("ip", strIPTo);
 		data.putInt("port", nPort);
 		msg.setData(data);
 		if(nPort <= 0)
 		{
-			Send(strCMD,StrIPTo,nPort);
+			Send(strCMD,strIPTo,nPort);
 		}
 		else
 		{
@@ -412,9 +412,9 @@ public class udpserver {
 			wifiPlay(strSvrIP == null || strSvrIP.length() < 4?strLocal:strSvrIP, strFile, strIP, nTime, LOCAL_SVR_PORT);
 		}
 	}
-	public void wifiPlay(String strSrcIP, String strFile, String StrIPTo, int nTime, int nPort)
+	public void wifiPlay(String strSrcIP, String strFile, String strIPTo, int nTime, int nPort)
 	{
-		playerServer.Log("", "wifiPlay " + StrIPTo + " " + nPort);
+		playerServer.Log("", "wifiPlay " + strIPTo + " " + nPort);
 		nSerialNum++;
 		int nSerial = nSerialNum;
 
@@ -430,9 +430,9 @@ public class udpserver {
 				strCMD += " time=\"" + nTime + "\"";
 				strCMD += " serial=\"" + nSerial + "\"";
 				playerServer.Log("", "Send " + strCMD);
-				Send(strCMD, StrIPTo, nPort);
+				Send(strCMD, strIPTo, nPort);
 			}
-			SaveForResend(strCMD, nSerial, StrIPTo, nPort);
+			SaveForResend(strCMD, nSerial, strIPTo, nPort);
 		}
 	}
 	
@@ -455,10 +455,10 @@ public class udpserver {
 			if(data != null)
 			{
 				String strCMD = data.getString("cmd");
-				String StrIP = data.getString("ip");
-				if(strCMD != null && StrIP != null)
+				String strIP = data.getString("ip");
+				if(strCMD != null && strIP != null)
 				{
-					Send(strCMD, StrIP, data.getInt("port"));
+					Send(strCMD, strIP, data.getInt("port"));
 				}
 			}
 		}

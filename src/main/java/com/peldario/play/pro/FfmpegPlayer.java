@@ -464,11 +464,11 @@ public class FfmpegPlayer extends Activity {
 
 					@Override
 					public int OnRecvPlayCmd(String strIP, String strFile,
-							int nPort, int nCurTime) {
+							int nPort, int nTime) {
 						if (file.endsWith(strFile)) {
 							if (playproxy.getInstance().getBoolPreferencesValue(
 									FfmpegPlayer.this,"allow_remote_seek",true) && bIsStart) {
-								m_Player.seek(nCurTime);
+								m_Player.seek(nTime);
 							}
 
 						} else {
@@ -478,7 +478,7 @@ public class FfmpegPlayer extends Activity {
 							mstrWiFiIPString = strIP;
 							file = strFile;
 							
-							FfmpegPlayer.nCurTime = nCurTime;
+							FfmpegPlayer.nCurTime = nTime;
 
 							if (mPlayerHandler != null)
 

@@ -176,23 +176,23 @@ public class PlayerActivity extends Activity {
 		mOnRecvWifiPlay = new udpserver.OnRecvWifiPlay() {
 			
 			@Override
-			public int OnRecvSearchRes(String strComputeName, int nUdpPort) {
+			public int OnRecvSearchRes(String strIP, int nPort) {
 				return 0;
 			}
 			
 			@Override
-			public int OnRecvPlayCmd(String ipAdrress, String strFileName,  int nTcpport,int nCutTime) {
-				playerServer.Log("PlayerActivity", "OnRecvPlayCmd "+ipAdrress+" "+strFileName);
+			public int OnRecvPlayCmd(String strIP, String strFileName,  int nPort,int nTime) {
+				playerServer.Log("PlayerActivity", "OnRecvPlayCmd "+strIP+" "+strFileName);
 				
 				file = strFileName;
-				mstrWiFiIPString = ipAdrress;
+				mstrWiFiIPString = strIP;
 				m_bIsPlayWifiFileBool = true;
 				
 				playproxy.getInstance().playVideo(PlayerActivity.this,
 						m_bIsPlayWifiFileBool,
 						file,
-						ipAdrress,
-						nCutTime
+						strIP,
+						nTime
 						);
 				 
 				return 0;

@@ -68,7 +68,7 @@ public class ShareFileBrowser extends Activity {
 		mListShareFiles.add("camera");
 		mAddapter.SetData(mListShareFiles);
 		
-		udpserver.getInstance(false).setOnRecvShareSearch(new udpserver.OnRecvRecvShareFile() {
+		udpserver.getInstance(false).setOnRecvShareSearch(new udpserver.OnRecvShareFile() {
 			
 			@Override
 			public int OnRecvShareFiles(final String strFileName,String strIP) {

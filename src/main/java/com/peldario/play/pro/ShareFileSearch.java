@@ -77,18 +77,18 @@ public class ShareFileSearch extends Activity {
 		udpserver.getInstance(false).setOnRecvSearch(new udpserver.OnRecvWifiPlay() {
 			
 			@Override
-			public int OnRecvSearchRes(final String strComputName, int nUdpPort) {
+			public int OnRecvSearchRes(final String strIP, int nUdpPort) {
 				// the list belongs to the main thread, which draws it
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						for(int i=0;i<mListShareIP.size();i++){
-							if(mListShareIP.get(i).equals(strComputName)){
+							if(mListShareIP.get(i).equals(strIP)){
 								return;
 							}
 						}
 				
-						mListShareIP.add(strComputName);
+						mListShareIP.add(strIP);
 						mAddapter.notifyDataSetChanged();
 				
 				
@@ -100,8 +100,8 @@ public class ShareFileSearch extends Activity {
 			}
 			
 			@Override
-			public int OnRecvPlayCmd(String ipAdrress, String strFileName,
-					int nTcpport,int nCutTime) {
+			public int OnRecvPlayCmd(String strIP, String strFileName,
+					int nPort,int nTime) {
 				return 0;
 			}
 		});

@@ -430,11 +430,11 @@ public class SystemPlayer extends Activity
 		
 		udpserver.getInstance(false).setOnRecvWifiPlay(new udpserver.OnRecvWifiPlay() 
 		{
-			public int OnRecvSearchRes(String strIP, int type) 
+			public int OnRecvSearchRes(String strIP, int nPort) 
 			{
 				return 0;
 			}
-			public int OnRecvPlayCmd(String strIP,String strPlayFile, int iTemPort, int iTemplayTime) 
+			public int OnRecvPlayCmd(String strIP,String strPlayFile, int nPort, int nTime) 
 			{
 				if(file.endsWith(strPlayFile))
 				{
@@ -442,7 +442,7 @@ public class SystemPlayer extends Activity
 					{
 						if(bIsStart)
 						{
-							m_Player.seek(iTemplayTime);
+							m_Player.seek(nTime);
 						}
 					}		
 				}
@@ -453,7 +453,7 @@ public class SystemPlayer extends Activity
 						m_bIsPlayWifiFileBool = true;
 						mstrWiFiIPString = strIP;
 						file = strPlayFile;
-						nCurTime = iTemplayTime;
+						nCurTime = nTime;
 						if(mPlayerHandler!=null)
 						{
 							mPlayerHandler.post(new Runnable() 

@@ -165,7 +165,7 @@ public class SearchSvr extends Activity {
 			}
 
 			@Override
-			public int OnRecvPlayCmd(String strIP, String strFile, int nPort, int nType) {
+			public int OnRecvPlayCmd(String strIP, String strFile, int nPort, int nTime) {
 				return 0;
 			}
 		});
