@@ -287,7 +287,7 @@ public class FfmpegPlayer extends Activity {
 	class PlayerThread extends Thread {
 		boolean m_bIsStopThread = false;
 
-		public void StarOrResume() {
+		public void StartOrResume() {
 			m_bIsStopThread = false;
 			if (!this.isAlive())
 				PlayerThread.this.start();
@@ -421,7 +421,7 @@ public class FfmpegPlayer extends Activity {
 
 		if (mPlayerThread == null) {
 			mPlayerThread = new PlayerThread();
-			mPlayerThread.StarOrResume();
+			mPlayerThread.StartOrResume();
 
 		}
 

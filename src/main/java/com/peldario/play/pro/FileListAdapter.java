@@ -34,7 +34,7 @@ public class FileListAdapter extends BaseAdapter implements
 	private String mRoot = null;
 	public static String m_CurrentPath = "";
 	private boolean bShowMediaFileOnly = false;
-	private boolean bShowFilwExtName = false;
+	private boolean bShowFileExtName = false;
 	private boolean bShowHideFile = false;
 	public SharedPreferencesActivity settingPref = null;
 	private boolean bSelectPath = false;
@@ -49,7 +49,7 @@ public class FileListAdapter extends BaseAdapter implements
 		m_Context = context;
 		settingPref = new SharedPreferencesActivity(context);
 		bShowMediaFileOnly = settingPref.isShowMediaFileOnly();
-		bShowFilwExtName = settingPref.isShowExtName();
+		bShowFileExtName = settingPref.isShowExtName();
 		bShowHideFile = settingPref.isShowHideFile();
 		mRoot = settingPref.getExternalStoragePath();
 		playerServer.LogI(TAG, "root:" + mRoot + "_curPath:" + szRootPath);
@@ -64,7 +64,7 @@ public class FileListAdapter extends BaseAdapter implements
 			boolean bEnableFileList) {
 		m_Context = context;
 		bShowMediaFileOnly = false;
-		bShowFilwExtName = true;
+		bShowFileExtName = true;
 		bShowHideFile = true;
 		mRoot = "/";
 		bSelectPath = true;
@@ -214,7 +214,7 @@ public class FileListAdapter extends BaseAdapter implements
 					String temp = file.getName().toLowerCase();
 					for (String s : extsTemp) {
 						if (temp.endsWith(s)) {
-							int pose = file.getName().lastIndexOf('.');
+							int nDotPos = file.getName().lastIndexOf('.');
 							nFileType = R.drawable.video_player;
 							// For each visible media row, the whole table is scanned for a name
 							// equal to the absolute path. The first match shows
@@ -257,15 +257,15 @@ public class FileListAdapter extends BaseAdapter implements
 								cur.close();
 							}
 							tvExt.setVisibility(View.VISIBLE);
-							// With no dot, pose is -1 and substring(0) shows the whole name as the
+							// With no dot, nDotPos is -1 and substring(0) shows the whole name as the
 							// extension.
-							tvExt.setText(file.getName().substring(pose + 1));
-							if (!bShowFilwExtName) {
+							tvExt.setText(file.getName().substring(nDotPos + 1));
+							if (!bShowFileExtName) {
 								// The name is kept whole when it has no dot or starts with one, as
 								// in ".mp4".
-								if (pose != -1 && pose != 0) {
+								if (nDotPos != -1 && nDotPos != 0) {
 									tv.setText(file.getName().substring(0,
-											pose));
+											nDotPos));
 								}
 
 								else

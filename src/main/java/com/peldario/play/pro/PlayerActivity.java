@@ -243,11 +243,11 @@ public class PlayerActivity extends Activity {
 		udpserver.getInstance(false).setOnRecvWifiPlay(mOnRecvWifiPlay);
 		
 		
-		boolean fisrIn = bIsfirstIn;		
+		boolean bFirstIn = bIsfirstIn;		
 		bIsfirstIn = false;			
-		if(bFromFileList || fisrIn){
+		if(bFromFileList || bFirstIn){
 			if(file != null && file.equals("null") == false && file.equals("") == false){
-				if(fisrIn && nCurTime == 0){
+				if(bFirstIn && nCurTime == 0){
 					nCurTime = 0;
 					Bundle bundle = getIntent().getExtras();
 					if(bundle != null){
@@ -261,7 +261,7 @@ public class PlayerActivity extends Activity {
 				}			
 				
 				
-				if(!(fisrIn && nCurTime != 0) && m_bIsPlayWifiFileBool == false)					
+				if(!(bFirstIn && nCurTime != 0) && m_bIsPlayWifiFileBool == false)					
 					nCurTime = playproxy.getInstance().getLastPlayTime(file);
 				
 				if(file != null)

@@ -115,7 +115,7 @@ public class ShareFileBrowser extends Activity {
 					m_strFileNameString = mListShareFiles.get(position);
 					if(m_strFileNameString != null){
 						
-						goToFfmpegPlayer();
+						playSharedFile();
 					}
 				}
 				
@@ -207,7 +207,7 @@ public class ShareFileBrowser extends Activity {
 	}
 	
 	String m_strFileNameString ="";
-	private void goToFfmpegPlayer() {
+	private void playSharedFile() {
         playproxy.getInstance().playVideo(ShareFileBrowser.this,
         		true,
         		m_strFileNameString,

@@ -260,7 +260,7 @@ public class SystemPlayer extends Activity
 
 		}
 
-		public void StarOrResume()
+		public void StartOrResume()
 		{
 			m_bIsStopThread = false;
 			if (!this.isAlive())
@@ -542,7 +542,7 @@ public class SystemPlayer extends Activity
 		{
 			if(mPlayerThread.isAlive()==false)
 			{
-				mPlayerThread.StarOrResume();
+				mPlayerThread.StartOrResume();
 			}	
 		}
 	}
@@ -708,9 +708,9 @@ public class SystemPlayer extends Activity
 	}
 
 	@Override
-	public boolean onKeyUp(int kycode, KeyEvent keyevent)
+	public boolean onKeyUp(int keyCode, KeyEvent event)
 	{
-		switch (kycode)
+		switch (keyCode)
 		{
 		// 显示/隐藏菜单
 			case KeyEvent.KEYCODE_MENU:
@@ -719,7 +719,7 @@ public class SystemPlayer extends Activity
 			case KeyEvent.KEYCODE_BACK:
 
 			default:
-				return super.onKeyUp(kycode, keyevent);
+				return super.onKeyUp(keyCode, event);
 		}
 	}
 		
@@ -832,17 +832,17 @@ public class SystemPlayer extends Activity
 		}
 	};
 
-	public static String getFileTime(int mtimemsec)
+	public static String getFileTime(int time)
 	{
-		int mtotalseond = mtimemsec;
+		int totalSeconds = time;
 		StringBuilder mFormatBuilder;
 		Formatter mFormatter;
 		String value;
 		mFormatBuilder = new StringBuilder();
 		mFormatter = new Formatter(mFormatBuilder, Locale.getDefault());
-		int seconds = mtotalseond % 60;
-		int minutes = (mtotalseond / 60) % 60;
-		int hours = mtotalseond / 3600;
+		int seconds = totalSeconds % 60;
+		int minutes = (totalSeconds / 60) % 60;
+		int hours = totalSeconds / 3600;
 		mFormatBuilder.setLength(0);
 		if (hours > 0)
 		{

@@ -394,34 +394,34 @@ public class MediaPlayerSurface extends SurfaceView implements
     		return 1;
     	}
     	
-		double devideDou = (double) mVideoWidth / mVideoHeight;
-		int newHight = nDeviceHight, newWifth = nDeviceWight; 
+		double fVideoRatio = (double) mVideoWidth / mVideoHeight;
+		int newHeight = nDeviceHight, newWidth = nDeviceWight; 
 		
 		if(mode == 2) {
 			playerServer.LogI(TAG,  "mode 1 fit");
 			// Device 1280x800 (1.6): a 640x480 video becomes 1066x800, and a 1920x800 video
 			// becomes 1280x533.
-			if (devideDou <= fDivisor) { // it is too high
+			if (fVideoRatio <= fDivisor) { // it is too high
 				playerServer.LogI(TAG,  "it is too high");
-				newHight = nDeviceHight;
-				newWifth = (int) (newHight * devideDou);
+				newHeight = nDeviceHight;
+				newWidth = (int) (newHeight * fVideoRatio);
 			} else {
 				playerServer.LogI(TAG,  "it is too with:");
-				newWifth = nDeviceWight;
-				newHight = (int) (newWifth / devideDou);
+				newWidth = nDeviceWight;
+				newHeight = (int) (newWidth / fVideoRatio);
 			}
 		} else if(mode == 1) {
 			playerServer.LogI(TAG,  "mode 2 fill");
-			newWifth = nDeviceWight;
-			newHight = nDeviceHight;
+			newWidth = nDeviceWight;
+			newHeight = nDeviceHight;
 		} else {
 			playerServer.LogI(TAG,  "mode 3 null");
-			newWifth = mVideoWidth;
-			newHight = mVideoHeight;
+			newWidth = mVideoWidth;
+			newHeight = mVideoHeight;
 		}
 		
-		playerServer.LogI(TAG,  "surface:x:y="+newWifth+"/"+newHight);
-		FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(newWifth, newHight, Gravity.CENTER);
+		playerServer.LogI(TAG,  "surface:x:y="+newWidth+"/"+newHeight);
+		FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(newWidth, newHeight, Gravity.CENTER);
 		SystemPlayer.m_SurfaceView.setLayoutParams(localLayoutParams);
 		return 1;
 	}
