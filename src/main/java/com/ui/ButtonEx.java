@@ -43,7 +43,7 @@ public class ButtonEx extends RelativeLayout {
 	private final  Context m_context ;
 	private int m_nSelTextID = 0;
 	
-	boolean m_bIsFoucuseable = true;
+	boolean m_bIsFocusable = true;
 	
     public ButtonEx(Context context) {
         super(context);
@@ -64,7 +64,7 @@ public class ButtonEx extends RelativeLayout {
         setClickable( true);
 	    m_nBtnImageSrcID = attrs.getAttributeResourceValue(BULOPLAY_NAMESPACE,"src_image", 0);
 	    // "focuse" defaults to 1; any non-zero value keeps the button focusable.
-	    m_bIsFoucuseable = 0 != attrs.getAttributeIntValue(BULOPLAY_NAMESPACE, "focuse", 1);
+	    m_bIsFocusable = 0 != attrs.getAttributeIntValue(BULOPLAY_NAMESPACE, "focuse", 1);
 	    m_strKey = attrs.getAttributeValue(BULOPLAY_NAMESPACE, "key");
 	    m_nLayoutID = attrs.getAttributeResourceValue(BULOPLAY_NAMESPACE, "layout", 0);
 	    m_btnImageSelect = attrs.getAttributeResourceValue(BULOPLAY_NAMESPACE, "src_select", 0);
@@ -79,16 +79,16 @@ public class ButtonEx extends RelativeLayout {
         setView();    
     }
     
-    TextView m_nTextOverImageID = null;
+    TextView m_TextOverImage = null;
     
     void setTextOverImage( String strText)
     {
-    	if ( null == m_nTextOverImageID)
-    		m_nTextOverImageID = (TextView) findViewById(R.id.btText );
+    	if ( null == m_TextOverImage)
+    		m_TextOverImage = (TextView) findViewById(R.id.btText );
     
-    	if ( null != m_nTextOverImageID)
+    	if ( null != m_TextOverImage)
     	{
-    		m_nTextOverImageID.setText(strText);
+    		m_TextOverImage.setText(strText);
     	}
     }
 
@@ -191,7 +191,7 @@ public class ButtonEx extends RelativeLayout {
     /**
      * Rereads the stored value, for example after another view wrote the same key.
      */
-    public void sysncState()
+    public void syncState()
     {
     	m_bIsBtnSelected = getPreBoolean(m_strKey, false);
     	updateSelect();
@@ -208,7 +208,7 @@ public class ButtonEx extends RelativeLayout {
 
     void SetViewEnable()
     {
-    	m_mainView.setFocusable(m_bIsFoucuseable);
+    	m_mainView.setFocusable(m_bIsFocusable);
     	m_btnImageView.setAlpha(255);
     	m_btnTextView.setTextColor(Color.BLACK);
     }

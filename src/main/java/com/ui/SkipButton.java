@@ -44,7 +44,7 @@ public class SkipButton extends RelativeLayout {
 	private final  Context m_context ;
 	private int m_nSelTextID = 0;
 	
-	boolean m_bIsFoucuseable = true;
+	boolean m_bIsFocusable = true;
 	
     public SkipButton(Context context) {
         super(context);
@@ -63,7 +63,7 @@ public class SkipButton extends RelativeLayout {
         setClickable( true);
 	    m_nBtnImageSrcID = attrs.getAttributeResourceValue(BULOPLAY_NAMESPACE,"src_image", 0);
 	    // "focuse" defaults to 1; any non-zero value lets this container take focus.
-	    m_bIsFoucuseable = 0 != attrs.getAttributeIntValue(BULOPLAY_NAMESPACE, "focuse", 1);
+	    m_bIsFocusable = 0 != attrs.getAttributeIntValue(BULOPLAY_NAMESPACE, "focuse", 1);
 	    m_strKey = attrs.getAttributeValue(BULOPLAY_NAMESPACE, "key");
 	    m_nLayoutID = attrs.getAttributeResourceValue(BULOPLAY_NAMESPACE, "layout", 0);
 	    m_btnImageSelect = attrs.getAttributeResourceValue(BULOPLAY_NAMESPACE, "src_select", 0);
@@ -78,16 +78,16 @@ public class SkipButton extends RelativeLayout {
         setView();
     }
     
-    TextView m_nTextOverImageID = null;
+    TextView m_TextOverImage = null;
     
     void setTextOverImage( String strText)
     {
-    	if ( null == m_nTextOverImageID)
-    		m_nTextOverImageID = (TextView) findViewById(R.id.btText );
+    	if ( null == m_TextOverImage)
+    		m_TextOverImage = (TextView) findViewById(R.id.btText );
     
-    	if ( null != m_nTextOverImageID)
+    	if ( null != m_TextOverImage)
     	{
-    		m_nTextOverImageID.setText(strText);
+    		m_TextOverImage.setText(strText);
     	}
     }
 
@@ -131,7 +131,7 @@ public class SkipButton extends RelativeLayout {
         
         // Focus moves from the inner view to this container. The listener then swaps the inner
         // background between focused and normal.
-        if( m_bIsFoucuseable)
+        if( m_bIsFocusable)
         {
 			m_mainView.setFocusable(false);
             m_mainView.setFocusableInTouchMode(false);
@@ -282,7 +282,7 @@ public class SkipButton extends RelativeLayout {
         }
     }
     
-    public void sysncState()
+    public void syncState()
     {
     	m_bIsBtnSelected = getPreBoolean(m_strKey, false);
     	updateSelect();
@@ -303,7 +303,7 @@ public class SkipButton extends RelativeLayout {
     void SetViewEnable()
     {
     	m_mainView.setClickable(true);
-    	m_mainView.setFocusable(m_bIsFoucuseable);
+    	m_mainView.setFocusable(m_bIsFocusable);
     	m_btnImageView.setAlpha(255);
     	m_btnTextView.setTextColor(Color.WHITE);
     }

@@ -30,7 +30,7 @@ public class recoder extends Activity implements SurfaceHolder.Callback,
 	private SurfaceView mSurfaceView = null;
 	private SurfaceHolder mSurfaceHolder = null;
 	Context mContext = this;
-	LocalServerSocket lss;
+	LocalServerSocket mServerSocket;
 	LocalSocket sender, receiver;
 	
 	private static final int mVideoEncoder = MediaRecorder.VideoEncoder.H264;
@@ -51,7 +51,7 @@ public class recoder extends Activity implements SurfaceHolder.Callback,
 
 			// This name must match the LocalSocketAddress in resetIO. If the bind fails, the
 			// activity ends.
-			lss = new LocalServerSocket("VideoCamera");
+			mServerSocket = new LocalServerSocket("VideoCamera");
 		} catch (IOException e) {
 			finish();
 			return;
@@ -67,7 +67,7 @@ public class recoder extends Activity implements SurfaceHolder.Callback,
 					public void run() {
 						// The clicked view only starts a new session when no recorder and no worker
 						// is running.
-						if (mMediaRecorderRecording == false && (t == null || !t.isAlive())) {
+						if (mMediaRecorderRecording == false && (mRecordThread == null || !mRecordThread.isAlive())) {
 							startVideoRecording();
 						}
 					}
@@ -96,7 +96,7 @@ public class recoder extends Activity implements SurfaceHolder.Callback,
 			receiver.connect(new LocalSocketAddress("VideoCamera"));
 			receiver.setReceiveBufferSize(500000);
 			receiver.setSendBufferSize(500000);
-			sender = lss.accept();
+			sender = mServerSocket.accept();
 			sender.setReceiveBufferSize(500000);
 			sender.setSendBufferSize(500000);
 
@@ -110,8 +110,8 @@ public class recoder extends Activity implements SurfaceHolder.Callback,
 
 		if (mMediaRecorderRecording || mMediaRecorder != null) {
 
-			if (t != null) {
-				t.interrupt();
+			if (mRecordThread != null) {
+				mRecordThread.interrupt();
 			}
 
 			try {
@@ -142,8 +142,8 @@ public class recoder extends Activity implements SurfaceHolder.Callback,
 	}
 
 	byte[] getExtraData(InputStream fis) {
-		byte[] externData = null;
-		int nExtermSize;
+		byte[] extraData = null;
+		int nExtraSize;
 		byte[] buffer = new byte[1024];
 		int frame_size = 1024;
 		byte[] intbyte = new byte[4];
@@ -177,9 +177,9 @@ public class recoder extends Activity implements SurfaceHolder.Callback,
 						&& intbyte[3] == 'C' && Lastintbyte[0] == 0
 						&& Lastintbyte[1] == 0 && Lastintbyte[2] == 0) {
 					{
-						nExtermSize = Lastintbyte[3] & 0xFF;
-						externData = new byte[nExtermSize];
-						fis.read(externData, 0, nExtermSize);
+						nExtraSize = Lastintbyte[3] & 0xFF;
+						extraData = new byte[nExtraSize];
+						fis.read(extraData, 0, nExtraSize);
 						bIsFound = true;
 					}
 				}
@@ -196,7 +196,7 @@ public class recoder extends Activity implements SurfaceHolder.Callback,
 		}
 
 		buffer = null;
-		return externData;
+		return extraData;
 	}
 
 	native int pushH264Data(byte[] data);
@@ -243,28 +243,28 @@ public class recoder extends Activity implements SurfaceHolder.Callback,
 			e.printStackTrace();
 		}
 
-		byte[] externData = getExtraData(fis);
-		if (externData != null) {
+		byte[] extraData = getExtraData(fis);
+		if (extraData != null) {
 			// Each parameter set is taken as a zero byte, a one-byte length, then a NAL whose
 			// first byte has 7 (SPS) or 8 (PPS) in its low four bits. For example, 00 0A 67 gives
-			// nLen 10 and copies externData[i+2..i+11].
-			for (int i = 0; i < externData.length - 2; i++) {
+			// nLen 10 and copies extraData[i+2..i+11].
+			for (int i = 0; i < extraData.length - 2; i++) {
 				if (h264sps == null || h264pps == null) {
-					if (externData[i] == 0 && (externData[i + 2] & 0xF) == 7) {
-						int nLen = externData[i + 1];
+					if (extraData[i] == 0 && (extraData[i + 2] & 0xF) == 7) {
+						int nLen = extraData[i + 1];
 						h264sps = new byte[nLen];
 						for (int j = 0; j < h264sps.length; j++) {
-							h264sps[j] = externData[i + 2 + j];
+							h264sps[j] = extraData[i + 2 + j];
 						}
 						i += 2 + nLen;
 					}
 
-					else if (externData[i] == 0
-							&& (externData[i + 2] & 0xF) == 8) {
-						int nLen = externData[i + 1];
+					else if (extraData[i] == 0
+							&& (extraData[i + 2] & 0xF) == 8) {
+						int nLen = extraData[i + 1];
 						h264pps = new byte[nLen];
 						for (int j = 0; j < h264pps.length; j++) {
-							h264pps[j] = externData[i + 2 + j];
+							h264pps[j] = extraData[i + 2 + j];
 						}
 
 						i += 2 + nLen;
@@ -400,7 +400,7 @@ public class recoder extends Activity implements SurfaceHolder.Callback,
 
 	private void startVideoRecording() {
 		Log.d(TAG, "startVideoRecording");
-		t = new Thread() {
+		mRecordThread = new Thread() {
 
 			@Override
 			public void run() {
@@ -411,7 +411,7 @@ public class recoder extends Activity implements SurfaceHolder.Callback,
 			}
 		};
 
-		t.start();
+		mRecordThread.start();
 
 	}
 
@@ -460,7 +460,7 @@ public class recoder extends Activity implements SurfaceHolder.Callback,
 		return true;
 	}
 
-	Thread t;
+	Thread mRecordThread;
 
 	private void releaseMediaRecorder() {
 		playerServer.Log(TAG, "Releasing media recorder.");
@@ -539,8 +539,8 @@ public class recoder extends Activity implements SurfaceHolder.Callback,
 		super.onDestroy();
 		stopVideoRecording();
 		try {
-			if (lss != null)
-				lss.close();
+			if (mServerSocket != null)
+				mServerSocket.close();
 			if (receiver != null) {
 				receiver.close();
 				receiver = null;

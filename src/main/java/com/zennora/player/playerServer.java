@@ -62,7 +62,7 @@ public class playerServer extends Service
 			e.printStackTrace();
 		}
    }
-   long m_nSubLibLeght = 0;
+   long m_nSubLibLength = 0;
    private boolean CheckNewLoad() {
 		String path = getFilesDir().getPath();
 		String strLib = path+"/libmyplayer.so";
@@ -70,24 +70,24 @@ public class playerServer extends Service
 		if (strLib != null && strLib.length() > 0) {				
 			File f = new File(strLib);
 			if (f != null && f.exists()) {
-				Log("", "CheckNewLoad "+m_nSubLibLeght+" "+f.length());
-				if(m_nSubLibLeght != f.length())
+				Log("", "CheckNewLoad "+m_nSubLibLength+" "+f.length());
+				if(m_nSubLibLength != f.length())
 				{
-					Log("", "CheckNewLoad try to System.load(strLib) again "+m_nSubLibLeght);
+					Log("", "CheckNewLoad try to System.load(strLib) again "+m_nSubLibLength);
 					stopTcpSvr(0);
-					Log("", "CheckNewLoad try to System.load(strLib) again 1"+m_nSubLibLeght);
+					Log("", "CheckNewLoad try to System.load(strLib) again 1"+m_nSubLibLength);
 					Delay(5000);
-					m_nSubLibLeght = f.length();
+					m_nSubLibLength = f.length();
 					System.load(strLib);		
-					Log("", "System.load(strLib) again "+m_nSubLibLeght);
+					Log("", "System.load(strLib) again "+m_nSubLibLength);
 					return true;					
 				}
 			}else{
-				m_nSubLibLeght = 0;
+				m_nSubLibLength = 0;
 			} 
 		}
 		else{
-			m_nSubLibLeght = 0;
+			m_nSubLibLength = 0;
 		}
 		return false;
    }
@@ -98,7 +98,7 @@ public class playerServer extends Service
 		if (strLib != null && strLib.length() > 0) {				
 			File f = new File(strLib);
 			if (f != null && f.exists()) {
-				m_nSubLibLeght = f.length();
+				m_nSubLibLength = f.length();
 				System.load(strLib);
 				Log("", "System.load(strLib)");
 			} else {
@@ -199,8 +199,8 @@ public class playerServer extends Service
             while(m_bIsStop == false) {
                 try {
                 sleep(100);
-                } catch(InterruptedException ERR) {
-                	ERR.printStackTrace();
+                } catch(InterruptedException e) {
+                	e.printStackTrace();
                 }
                 if (j>50){
                 	j=0;
@@ -235,13 +235,13 @@ public class playerServer extends Service
 		public void handleMessage(Message msg) {           
 			switch (msg.what) {          
 			case 1:      
-				UpdataLibAndQuit();
+				UpdateLibAndQuit();
 				break;             
 			}       
 		} 
 	};
 	
-    void UpdataLibAndQuit()
+    void UpdateLibAndQuit()
 	{  
 		Log("", "playerServer.this.stopSelf() ");
 		stopSelf();

@@ -446,7 +446,7 @@ public class FfmpegPlayer extends Activity {
 
 		if (bShowBatteryMsg)
 			m_TvMessage.setText("Time:" + str + strBatteryLevel);
-		playproxy.getInstance().showNavigation1(this);
+		playproxy.getInstance().showNavigation(this);
 		Intent intent = this.getIntent();
 		Bundle bundle = intent.getExtras();
 		file = bundle.getString("fileName");

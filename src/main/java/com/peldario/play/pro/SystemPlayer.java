@@ -411,7 +411,7 @@ public class SystemPlayer extends Activity
 			mstrWiFiIPString = getIntent().getStringExtra("ip");
 		}
 		
-		playproxy.getInstance().showNavigation1(this);
+		playproxy.getInstance().showNavigation(this);
 			
 		Intent intentFileName = getIntent();
 		Bundle mExras = intentFileName.getExtras();

@@ -116,7 +116,7 @@ public class playproxy {
 	public void savePlayTime(String strFile,int nDurTime,int nCurTime)
 	{
 		final int numColumn;
-		boolean bUpdata=false;
+		boolean bUpdated=false;
 		if(m_MyDataBaseAdapter==null)
 			return;
 		Cursor cur=m_MyDataBaseAdapter.fetchAllData();
@@ -131,7 +131,7 @@ public class playproxy {
 				{					
 					if(cur.getString(numColumn)!=null&&cur.getString(numColumn).equals(strFile))
 					{
-						bUpdata=true;
+						bUpdated=true;
 						m_MyDataBaseAdapter.updateData(cur.getInt(0), strFile, nCurTime, nDurTime);
 						break;
 					}
@@ -144,7 +144,7 @@ public class playproxy {
 			cur.close();
 						
 		}
-		if(!bUpdata)
+		if(!bUpdated)
 		{
 			m_MyDataBaseAdapter.insertData(strFile, nCurTime, nDurTime);
 		}
@@ -341,9 +341,9 @@ public class playproxy {
 				else
 					strlibName+=".so";
 			}
-			String srtUrl="http://player-libs.example/svn/trunk/lib/"+strlibName;
-			playerServer.Log("", "try to download lib "+srtUrl);
-			mLibDownloader=new DownloadThread(ctx, srtUrl, path, "libmyplayer.so");
+			String strUrl="http://player-libs.example/svn/trunk/lib/"+strlibName;
+			playerServer.Log("", "try to download lib "+strUrl);
+			mLibDownloader=new DownloadThread(ctx, strUrl, path, "libmyplayer.so");
 			mLibDownloader.start();
 		}	
 	}
@@ -400,7 +400,7 @@ public class playproxy {
 			ctx.startService(in);
 		} 
 	}	
-	public void showNavigation1(final Activity activity)
+	public void showNavigation(final Activity activity)
 	{
 		boolean bIsShow=getInstance().getBoolPreferencesValue(activity, "shownavigation1", true);
 		if(bIsShow)
@@ -443,18 +443,18 @@ public class playproxy {
 			return;
 		
 		{
-			String strFuture="";
+			String strFeatures="";
 			boolean bNeedUpdate=false;
 			int nCpuArch=CpuDetecher.GetArchOfCPU();	
 			if(nCpuArch==6)
 				bNeedUpdate=true;
 			if(CpuDetecher.hasVfp())
 			{
-				strFuture+=" vfp ";
+				strFeatures+=" vfp ";
 			}
 			if(CpuDetecher.hasNeon())
 			{
-				strFuture+=" neon ";
+				strFeatures+=" neon ";
 			}
 			else
 			{
@@ -464,14 +464,14 @@ public class playproxy {
 			if(CpuDetecher.hasVfpv3())
 			{
 				bNeedUpdate=true;
-				strFuture+=" vfpv3 ";
+				strFeatures+=" vfpv3 ";
 			}
 			if(!bNeedUpdate&&!bForceUpdate)
 			{
 				Log.v("", "no not to update!");
 				return;
 			}				
-			String strText="you hardware is V"+nCpuArch+" Arch"+"("+strFuture+")";
+			String strText="you hardware is V"+nCpuArch+" Arch"+"("+strFeatures+")";
 			if(bNeedUpdate)
 				strText+=" you must update the lib first.";
 			
@@ -495,7 +495,7 @@ public class playproxy {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					
-					showUpdata1(activity);
+					showDownloadProgress(activity);
 				}
 			}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 				
@@ -513,7 +513,7 @@ public class playproxy {
 			
 		}
 	}
-	public void showUpdata1(Activity activity)
+	public void showDownloadProgress(Activity activity)
 	{
 		TryDownLoadLib(activity);
 		ViewGroup view=(ViewGroup) activity.getLayoutInflater().inflate(R.layout.update, null);

@@ -47,9 +47,9 @@ public class SearchSvr extends Activity {
 			// list.
 			if (nUpdateNum > 0 && nUpdateNum < 4) {
 				m_listServer.clear();
-				List<udpserver.ServerInfo> temp = udpserver.getInstance(false).getServers();
-				for (int i = 0; i < temp.size(); ++i) {
-					m_listServer.add(temp.get(i));
+				List<udpserver.ServerInfo> servers = udpserver.getInstance(false).getServers();
+				for (int i = 0; i < servers.size(); ++i) {
+					m_listServer.add(servers.get(i));
 				}
 				// Setting the adapter again makes the list rebuild its rows from the freshly
 				// copied m_listServer.
@@ -85,19 +85,19 @@ public class SearchSvr extends Activity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			String strIP = "";
 
-			udpserver.ServerInfo items = m_listServer.get(position);
+			udpserver.ServerInfo info = m_listServer.get(position);
 
 			View view = LayoutInflater.from(SearchSvr.this).inflate(R.layout.textitem, null);
 
 			TextView text = (TextView) view.findViewById(R.id.text);
 			if (null != text) {
-				strIP = items.m_strIP;
+				strIP = info.m_strIP;
 				// A server whose address ends with this device's IP is labelled local. A null IP
 				// always counts as remote here.
-				if (items.m_strIP != null && items.m_strIP.endsWith(udpserver.getInstance(false).getLocalIpAddress())) {
-					text.setText("local   server " + strIP + "  " + items.m_strPort);
+				if (info.m_strIP != null && info.m_strIP.endsWith(udpserver.getInstance(false).getLocalIpAddress())) {
+					text.setText("local   server " + strIP + "  " + info.m_strPort);
 				} else {
-					text.setText("remote server " + strIP + "  " + items.m_strPort);
+					text.setText("remote server " + strIP + "  " + info.m_strPort);
 				}
 			}
 
@@ -138,13 +138,13 @@ public class SearchSvr extends Activity {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				udpserver.ServerInfo temp = m_listServer.get(arg2);
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				udpserver.ServerInfo info = m_listServer.get(position);
 
 				// Only remote servers can be chosen. Tapping the local entry, or one with a null
 				// IP, binds nothing and leaves the screen open.
-				if (temp.m_strIP != null && !temp.m_strIP.endsWith(udpserver.getInstance(false).getLocalIpAddress())) {
-					udpserver.getInstance(false).setBindingSvr(temp);
+				if (info.m_strIP != null && !info.m_strIP.endsWith(udpserver.getInstance(false).getLocalIpAddress())) {
+					udpserver.getInstance(false).setBindingSvr(info);
 					SearchSvr.this.finish();
 				}
 

@@ -24,7 +24,7 @@ public class SeekBarPreference extends DialogPreference {
 	private int nSeekInterval;
 	SharedPreferencesActivity settingPref;
 
-	SeekBar.OnSeekBarChangeListener SeekBarOnClickListener = new SeekBar.OnSeekBarChangeListener() {
+	SeekBar.OnSeekBarChangeListener SeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
 
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
@@ -68,7 +68,7 @@ public class SeekBarPreference extends DialogPreference {
 
 		m_SeekBar.setMax(1000);
 		m_SeekBar.setProgress(nSeekInterval);
-		m_SeekBar.setOnSeekBarChangeListener(SeekBarOnClickListener);
+		m_SeekBar.setOnSeekBarChangeListener(SeekBarChangeListener);
 
 		m_TextView.setText(m_SeekBar.getProgress() + "seconds");
 	}
