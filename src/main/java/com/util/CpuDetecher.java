@@ -11,36 +11,36 @@ public class CpuDetecher
 	}
 	public static int GetArchOfCPU(){
 		String strCpuInfo = GetCpuInfo();
-		String strTemp1 = getPara("Features", strCpuInfo);
+		String strVersion = getPara("Features", strCpuInfo);
 		// the version marker, such as " (v7l)", ends the Processor line
-		strTemp1 += getPara("Processor", strCpuInfo);
-		String strTemp3 = getPara("architecture", strCpuInfo);
-		if(strTemp1.contains(" (v")==true)
+		strVersion += getPara("Processor", strCpuInfo);
+		String strArch = getPara("architecture", strCpuInfo);
+		if(strVersion.contains(" (v")==true)
 		{
-			if(strTemp1.contains(" (v5")==true)
+			if(strVersion.contains(" (v5")==true)
 			{
 				return 5;			
 			}
-			if(strTemp1.contains(" (v6")==true)
+			if(strVersion.contains(" (v6")==true)
 			{
 				return 6;			
 			}
-			if(strTemp1.contains(" (v7")==true)
+			if(strVersion.contains(" (v7")==true)
 			{
 				return 7;			
 			}	
 		}
-		if(strTemp3.length() > 0)
+		if(strArch.length() > 0)
 		{
-			if(strTemp3.contains("5"))
+			if(strArch.contains("5"))
 			{
 				return 5;
 			}
-			if(strTemp3.contains("6"))
+			if(strArch.contains("6"))
 			{
 				return 6;
 			}	
-			if(strTemp3.contains("7"))
+			if(strArch.contains("7"))
 			{
 				return 7;
 			}	

@@ -102,7 +102,7 @@ public class FfmpegPlayer extends Activity {
 	static FfmpegPlayer mContext = null;
 
 	
-	long m_lLastReflashTime = 0;
+	long m_lLastFlingTime = 0;
 
 	int mBeginTime = 0;
 	boolean m_bPlayFromRemote = false;
@@ -553,7 +553,7 @@ public class FfmpegPlayer extends Activity {
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2,
 				float velocityX, float velocityY) {
-			m_lLastReflashTime = System.currentTimeMillis();
+			m_lLastFlingTime = System.currentTimeMillis();
 			
 			float x = velocityX > 0 ? velocityX : -velocityX; 
 			float y = velocityY > 0 ? velocityY : -velocityY;
@@ -578,8 +578,8 @@ public class FfmpegPlayer extends Activity {
 	};
 
 	private void controlPannelVisibleCtl() {
-		if ((System.currentTimeMillis() - m_lLastReflashTime >= 1000)
-				|| (System.currentTimeMillis() - m_lLastReflashTime <= -1000)) {
+		if ((System.currentTimeMillis() - m_lLastFlingTime >= 1000)
+				|| (System.currentTimeMillis() - m_lLastFlingTime <= -1000)) {
 
 			controlPannelVisible = !controlPannelVisible;
 			if (controlPannelVisible)

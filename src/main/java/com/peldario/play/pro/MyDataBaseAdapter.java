@@ -102,7 +102,7 @@ public class MyDataBaseAdapter {
 		}
 
 		@Override
-		public void onUpgrade(SQLiteDatabase db, int oIdVersion, int nNewVersion) {
+		public void onUpgrade(SQLiteDatabase db, int nOldVersion, int nNewVersion) {
 			db.execSQL("DROP TABLE IF EXISTS " + DB_TABLE);
 			onCreate(db);
 		}

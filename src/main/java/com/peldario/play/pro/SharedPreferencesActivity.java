@@ -29,10 +29,10 @@ public class SharedPreferencesActivity {
     {
     	return settingPref.getInt("nSeekInterval", 80);
     }
-    public void setCurPath(String nPath)
+    public void setCurPath(String strPath)
     {
     	SharedPreferences.Editor editor = settingPref.edit();
-        editor.putString("strCurPath", nPath);
+        editor.putString("strCurPath", strPath);
         editor.commit();
     }
     public String getCurPath()
@@ -51,10 +51,10 @@ public class SharedPreferencesActivity {
     	// The default applies only when the key is absent, so it is then always "/sdcard" or "/".
     	return settingPref.getString("setting_key_root", getExternalStoragePath());
     }
-    public void setRoot(String Path)
+    public void setRoot(String strPath)
     {
     	SharedPreferences.Editor editor = settingPref.edit();
-        editor.putString("setting_key_root", Path);
+        editor.putString("setting_key_root", strPath);
         editor.commit();
     }
     

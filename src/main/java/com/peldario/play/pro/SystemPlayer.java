@@ -108,7 +108,7 @@ public class SystemPlayer extends Activity
 		}
 	};
 
-	long m_lLastReflashTime =0;
+	long m_lLastFlingTime =0;
 	private SeekBar.OnSeekBarChangeListener seekBarListener = new OnSeekBarChangeListener()
 	{
 		public void onStopTrackingTouch(SeekBar seekBar)
@@ -414,12 +414,12 @@ public class SystemPlayer extends Activity
 		playproxy.getInstance().showNavigation(this);
 			
 		Intent intentFileName = getIntent();
-		Bundle mExras = intentFileName.getExtras();
+		Bundle extras = intentFileName.getExtras();
 		nCurTime = 0;
-		if (mExras != null && mExras.getString("fileName") != null)
+		if (extras != null && extras.getString("fileName") != null)
 		{
-			file = mExras.getString("fileName");
-			nCurTime = mExras.getInt("curTime");
+			file = extras.getString("fileName");
+			nCurTime = extras.getInt("curTime");
 		}
 		else
 		{
@@ -630,7 +630,7 @@ public class SystemPlayer extends Activity
 	
 	private void controlPannelVisibleCtl()
 	{
-		if (System.currentTimeMillis() - m_lLastReflashTime >= 1000 || System.currentTimeMillis() - m_lLastReflashTime <= -1000)
+		if (System.currentTimeMillis() - m_lLastFlingTime >= 1000 || System.currentTimeMillis() - m_lLastFlingTime <= -1000)
 		{
 			bControlPannelVisible = !bControlPannelVisible;
 			if (bControlPannelVisible)
@@ -676,7 +676,7 @@ public class SystemPlayer extends Activity
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
 		{
-			m_lLastReflashTime = System.currentTimeMillis();
+			m_lLastFlingTime = System.currentTimeMillis();
 			float valx = (velocityX > 0 ? velocityX : -velocityX);
 			float valy = (velocityY > 0 ? velocityY : -velocityY);
 			playerServer.Log("", "onFling "+file+" x:"+valx+" y:"+valy);

@@ -136,7 +136,7 @@ public class MediaPlayerSurface extends SurfaceView implements
         playVideo();
     }
 
-    public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) { 
+    public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) { 
     	Log.d(TAG, "surfaceChanged"); 
     }
 

@@ -89,10 +89,10 @@ public class Setting extends PreferenceActivity {
 
 	void setPassword() {
 		playerServer.Log("", "InputPassword");
-		ViewGroup inputtimelayout = (ViewGroup) getLayoutInflater().inflate(R.layout.inputpsw, null);
+		ViewGroup inputLayout = (ViewGroup) getLayoutInflater().inflate(R.layout.inputpsw, null);
 
-		final EditText text = (EditText) inputtimelayout.findViewById(R.id.EditText01);
-		new AlertDialog.Builder(Setting.this).setTitle("Input new Password").setView(inputtimelayout)
+		final EditText text = (EditText) inputLayout.findViewById(R.id.EditText01);
+		new AlertDialog.Builder(Setting.this).setTitle("Input new Password").setView(inputLayout)
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						// The text is saved exactly as entered, under the key psw:local.
