@@ -96,8 +96,8 @@ public class FfmpegPlayer extends Activity {
 	GestureDetector m_gestureDetector;
 	private static int nSeekInterval = 80;
 	private int nMode;
-	public static int nDeviceHight = 0;
-	public static int nDeviceWight = 0;
+	public static int nDeviceHeight = 0;
+	public static int nDeviceWidth = 0;
 	
 	static FfmpegPlayer mContext = null;
 
@@ -385,8 +385,8 @@ public class FfmpegPlayer extends Activity {
 		super.onCreate(savedInstanceState);
 		
     	getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		nDeviceHight = getWindowManager().getDefaultDisplay().getHeight();
-		nDeviceWight = getWindowManager().getDefaultDisplay().getWidth();
+		nDeviceHeight = getWindowManager().getDefaultDisplay().getHeight();
+		nDeviceWidth = getWindowManager().getDefaultDisplay().getWidth();
 		setLayout();
 		
 	    	
@@ -661,8 +661,8 @@ public class FfmpegPlayer extends Activity {
 	}
 
 	void OnVideoOpen() {
-		playerServer.LogI(TAG, "device hight:" + nDeviceHight + ", wight:"
-				+ nDeviceWight);
+		playerServer.LogI(TAG, "device hight:" + nDeviceHeight + ", wight:"
+				+ nDeviceWidth);
 		initCtlPannel((int) m_Player.getDuration());
 		nMode = 2;
 		setVideoMod();

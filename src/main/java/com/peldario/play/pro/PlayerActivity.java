@@ -228,7 +228,7 @@ public class PlayerActivity extends Activity {
 	        startService(in);
 		}	
 		playproxy.getInstance().setMainActivity(this);
-		playproxy.getInstance().showUpdata(this,false);
+		playproxy.getInstance().showUpdate(this,false);
     }
 	
     protected void onResume(){  

@@ -64,8 +64,8 @@ public class SystemPlayer extends Activity
 	private static int nStartTime = 0;
 	private static boolean bIsPause = false;
 	private static boolean bIsSeek = false;
-	public static int nDeviceHight = 0;
-    public static int nDeviceWight = 0;
+	public static int nDeviceHeight = 0;
+    public static int nDeviceWidth = 0;
 	private static int nSeekInterval = 80;
 
 	GestureDetector m_gestureDetector;
@@ -328,9 +328,9 @@ public class SystemPlayer extends Activity
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.player_system);
 
-		nDeviceHight = getWindowManager().getDefaultDisplay().getHeight();
-		nDeviceWight = getWindowManager().getDefaultDisplay().getWidth();
-		playerServer.LogI(TAG, "device hight:"+nDeviceHight+", wight:"+nDeviceWight);
+		nDeviceHeight = getWindowManager().getDefaultDisplay().getHeight();
+		nDeviceWidth = getWindowManager().getDefaultDisplay().getWidth();
+		playerServer.LogI(TAG, "device hight:"+nDeviceHeight+", wight:"+nDeviceWidth);
 		m_SurfaceView = (SurfaceView) findViewById(R.id.video_system);
 		m_Player = new MediaPlayerSurface(this);
 		mProgressView = findViewById(R.id.progress_indicator_system);
@@ -622,7 +622,7 @@ public class SystemPlayer extends Activity
 		}
 	}
 
-	void UpdataPannelVisible()
+	void UpdatePannelVisible()
 	{
 		controlPannel.setVisibility((bControlPannelVisible == true ? View.VISIBLE : View.INVISIBLE));
 		m_TvMessage.setVisibility((bControlPannelVisible == true ? View.VISIBLE : View.INVISIBLE));
@@ -637,7 +637,7 @@ public class SystemPlayer extends Activity
 			{
 				nStartTime = 0;
 			}
-			UpdataPannelVisible();
+			UpdatePannelVisible();
 		}
 	}
 
@@ -827,7 +827,7 @@ public class SystemPlayer extends Activity
 			}
 			else if(msg.what == 3)
 			{
-				UpdataPannelVisible();	
+				UpdatePannelVisible();	
 			}
 		}
 	};

@@ -428,7 +428,7 @@ public class playproxy {
 		int nTime=(int)(System.currentTimeMillis()/1000);
 		return nTime;
 	}
-	public void showUpdata(final Activity activity,boolean bForceUpdate)
+	public void showUpdate(final Activity activity,boolean bForceUpdate)
 	{		
 		String path=activity.getFilesDir().getPath();
 		String strLib = path+"/libmyplayer.so";

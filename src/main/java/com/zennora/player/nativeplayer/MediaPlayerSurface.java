@@ -28,7 +28,7 @@ public class MediaPlayerSurface extends SurfaceView implements
 		MediaPlayer.OnVideoSizeChangedListener
 {
 	private static final String TAG = "MediaPlayerSurface";
-	private int nDeviceHight = 0, nDeviceWight = 0;
+	private int nDeviceHeight = 0, nDeviceWidth = 0;
 	private double fDivisor = (double) 5 / 3; // 5/3
 	
 	private String m_File = "";
@@ -66,12 +66,12 @@ public class MediaPlayerSurface extends SurfaceView implements
         setFocusableInTouchMode(true);  
         requestFocus();  
         
-        nDeviceHight = SystemPlayer.nDeviceHight;
-		nDeviceWight = SystemPlayer.nDeviceWight;
+        nDeviceHeight = SystemPlayer.nDeviceHeight;
+		nDeviceWidth = SystemPlayer.nDeviceWidth;
 		// Device aspect ratio. For example, 1280x800 gives 1.6. A zero height gives Infinity or
 		// NaN rather than an exception.
-		fDivisor = (double) nDeviceWight / nDeviceHight;
-		playerServer.LogI(TAG, "deviceHight/deviceWight/divisor="+nDeviceHight+"/"+nDeviceWight+"/"+fDivisor);
+		fDivisor = (double) nDeviceWidth / nDeviceHeight;
+		playerServer.LogI(TAG, "deviceHight/deviceWight/divisor="+nDeviceHeight+"/"+nDeviceWidth+"/"+fDivisor);
 	}
 
 	public MediaPlayerSurface(Context context, AttributeSet attrs) {
@@ -395,7 +395,7 @@ public class MediaPlayerSurface extends SurfaceView implements
     	}
     	
 		double fVideoRatio = (double) mVideoWidth / mVideoHeight;
-		int newHeight = nDeviceHight, newWidth = nDeviceWight; 
+		int newHeight = nDeviceHeight, newWidth = nDeviceWidth; 
 		
 		if(mode == 2) {
 			playerServer.LogI(TAG,  "mode 1 fit");
@@ -403,17 +403,17 @@ public class MediaPlayerSurface extends SurfaceView implements
 			// becomes 1280x533.
 			if (fVideoRatio <= fDivisor) { // it is too high
 				playerServer.LogI(TAG,  "it is too high");
-				newHeight = nDeviceHight;
+				newHeight = nDeviceHeight;
 				newWidth = (int) (newHeight * fVideoRatio);
 			} else {
 				playerServer.LogI(TAG,  "it is too with:");
-				newWidth = nDeviceWight;
+				newWidth = nDeviceWidth;
 				newHeight = (int) (newWidth / fVideoRatio);
 			}
 		} else if(mode == 1) {
 			playerServer.LogI(TAG,  "mode 2 fill");
-			newWidth = nDeviceWight;
-			newHeight = nDeviceHight;
+			newWidth = nDeviceWidth;
+			newHeight = nDeviceHeight;
 		} else {
 			playerServer.LogI(TAG,  "mode 3 null");
 			newWidth = mVideoWidth;

@@ -28,7 +28,7 @@ public class NativePlayerSurface extends SurfaceView implements
 	private double fDivisor = (double) 5 / 3; // 5/3
 	private boolean b1280p = false;
 	
-	private int nDeviceHight = 0, nDeviceWight = 0;
+	private int nDeviceHeight = 0, nDeviceWidth = 0;
 
 	public NativePlayerSurface(Context context) {
 		super(context);
@@ -47,10 +47,10 @@ public class NativePlayerSurface extends SurfaceView implements
 			mPlayer.setVideoMode(nMod);
 		}
 		
-		nDeviceHight = FfmpegPlayer.nDeviceHight;
-		nDeviceWight = FfmpegPlayer.nDeviceWight;
-		fDivisor = (double) nDeviceWight / nDeviceHight;
-		playerServer.LogI(TAG, "deviceHight/deviceWight/divisor="+nDeviceHight+"/"+nDeviceWight+"/"+fDivisor);
+		nDeviceHeight = FfmpegPlayer.nDeviceHeight;
+		nDeviceWidth = FfmpegPlayer.nDeviceWidth;
+		fDivisor = (double) nDeviceWidth / nDeviceHeight;
+		playerServer.LogI(TAG, "deviceHight/deviceWight/divisor="+nDeviceHeight+"/"+nDeviceWidth+"/"+fDivisor);
 	}
 
 	public NativePlayerSurface(Context context, AttributeSet attrs) {
@@ -68,14 +68,14 @@ public class NativePlayerSurface extends SurfaceView implements
 			mPlayer = new MyNativePlayer();
 			int nMod = playproxy.getInstance().getIntPreferencesValue(null, "VideoMod", 0);
 			mPlayer.setVideoMode(nMod);
-			if (FfmpegPlayer.nDeviceWight > 100 && FfmpegPlayer.nDeviceHight > 100 && FfmpegPlayer.nDeviceWight < 1500 && FfmpegPlayer.nDeviceHight > 1500) {
-				mPlayer.setDeviceSize(FfmpegPlayer.nDeviceWight, FfmpegPlayer.nDeviceHight);
+			if (FfmpegPlayer.nDeviceWidth > 100 && FfmpegPlayer.nDeviceHeight > 100 && FfmpegPlayer.nDeviceWidth < 1500 && FfmpegPlayer.nDeviceHeight > 1500) {
+				mPlayer.setDeviceSize(FfmpegPlayer.nDeviceWidth, FfmpegPlayer.nDeviceHeight);
 			}
 		}
 		
-		nDeviceHight = FfmpegPlayer.nDeviceHight;
-		nDeviceWight = FfmpegPlayer.nDeviceWight;
-		fDivisor = (double) nDeviceWight / nDeviceHight;
+		nDeviceHeight = FfmpegPlayer.nDeviceHeight;
+		nDeviceWidth = FfmpegPlayer.nDeviceWidth;
+		fDivisor = (double) nDeviceWidth / nDeviceHeight;
 		int nRet = mPlayer.attach(mSurfaceHolder.getSurface());
 		if(nRet == 0) {
 		    playerServer.LogI(TAG, "attach ok");
@@ -236,7 +236,7 @@ public class NativePlayerSurface extends SurfaceView implements
     }
 	
 	public int setVideoMode(int mode) {
-		playerServer.LogI(TAG, "set mode "+nDeviceWight+" "+nDeviceHight+"mPlayer.getVideoWidth():"+mPlayer.getVideoWidth()+" "+mPlayer.getVideoHeight());
+		playerServer.LogI(TAG, "set mode "+nDeviceWidth+" "+nDeviceHeight+"mPlayer.getVideoWidth():"+mPlayer.getVideoWidth()+" "+mPlayer.getVideoHeight());
 		if (nHeight == 0) {
     		playerServer.LogI(TAG, "it is music");
     		return 1;
@@ -249,23 +249,23 @@ public class NativePlayerSurface extends SurfaceView implements
 		int nVideoHeight = mPlayer.getVideoHeight();
 		int nVideoWidth = mPlayer.getVideoWidth();
 
-		if (mode == 2 && nVideoHeight > 0 && nVideoWidth > 0 && nDeviceHight != 0 && nDeviceWight != 0)
+		if (mode == 2 && nVideoHeight > 0 && nVideoWidth > 0 && nDeviceHeight != 0 && nDeviceWidth != 0)
 		{
 			// fit the buffer to the device aspect ratio without going below the video size
-			int nNewWidth = nDeviceWight*nVideoHeight/nDeviceHight;
+			int nNewWidth = nDeviceWidth*nVideoHeight/nDeviceHeight;
 
 			if (nNewWidth > nVideoWidth)
 			{
 				nNewWidth = nVideoWidth;
 			}
 
-			int h = nDeviceHight*nNewWidth/nDeviceWight;
+			int h = nDeviceHeight*nNewWidth/nDeviceWidth;
 			if (h < nVideoHeight)
 			{
 				h = nVideoHeight;
 			}
 
-			int w = nDeviceWight*h/nDeviceHight;
+			int w = nDeviceWidth*h/nDeviceHeight;
 
 			ViewGroup.LayoutParams lp = getLayoutParams();
 			// the view fills its parent and the fixed buffer is scaled to it
@@ -276,7 +276,7 @@ public class NativePlayerSurface extends SurfaceView implements
 			playerServer.Log("", "setFixedSize "+w+" "+h+" "+nVideoWidth+" "+nVideoHeight + "currentThread "+Thread.currentThread());
 
 		}
-		else if (mode == 1 && nVideoWidth <= nDeviceWight && nVideoHeight <= nDeviceHight)
+		else if (mode == 1 && nVideoWidth <= nDeviceWidth && nVideoHeight <= nDeviceHeight)
 		{
 			mSurfaceHolder.setFixedSize(nVideoWidth,nVideoHeight);
 			playerServer.Log("", "setFixedSize "+nVideoWidth+" "+nVideoHeight);
@@ -287,8 +287,8 @@ public class NativePlayerSurface extends SurfaceView implements
 			lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
 			lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			setLayoutParams(lp);
-			mSurfaceHolder.setFixedSize(nDeviceWight, nDeviceHight);
-			playerServer.Log("", "setFixedSize "+nDeviceWight+" "+nDeviceHight +"currentThread "+Thread.currentThread());
+			mSurfaceHolder.setFixedSize(nDeviceWidth, nDeviceHeight);
+			playerServer.Log("", "setFixedSize "+nDeviceWidth+" "+nDeviceHeight +"currentThread "+Thread.currentThread());
 		}
 
 		mPlayer.attach(FfmpegPlayer.m_Player.getHolder().getSurface());

@@ -78,7 +78,7 @@ public class Setting extends PreferenceActivity {
 
 		} else if (preference.getKey().endsWith("update_decoder_lib")) {
 
-			playproxy.getInstance().showUpdata(Setting.this, true);
+			playproxy.getInstance().showUpdate(Setting.this, true);
 		} else if (preference.getKey().endsWith("sharefile_password")) {
 			setPassword();
 
